@@ -1,0 +1,4 @@
+package com.cybevia.o2mapmobile;
+
+public final class R {
+}

@@ -1,0 +1,8 @@
+package com.cybevia.o2mapmobile.shape;
+
+/**
+ * Adds no members; all behaviour comes from Polygonal.
+ */
+public class Polygon extends Polygonal {
+    
+}
