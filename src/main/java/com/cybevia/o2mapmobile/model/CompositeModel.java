@@ -1,7 +1,7 @@
 package com.cybevia.o2mapmobile.model;
 
 import com.cybevia.o2mapmobile.DrawContext;
-import com.cybevia.o2mapmobile.DrawContext$ModelDrawMode;
+import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
 import com.cybevia.o2mapmobile.Model;
 import com.cybevia.o2mapmobile.pick.PickInfo;
 import com.cybevia.o2mapmobile.pick.PickSupport;
@@ -70,8 +70,8 @@ public class CompositeModel extends AbstractModel {
     {
         // Update and texture-collection passes skip hiding and frustum culling, so every child is
         // visited.
-        if (dc.getModelDrawMode() != DrawContext$ModelDrawMode.UPDATE_CONTEXT &&
-                dc.getModelDrawMode() != DrawContext$ModelDrawMode.COLLECT_TEXTURE) {
+        if (dc.getModelDrawMode() != DrawContext.ModelDrawMode.UPDATE_CONTEXT &&
+                dc.getModelDrawMode() != DrawContext.ModelDrawMode.COLLECT_TEXTURE) {
             // Hidden counts as handled (true); being outside the frustum returns false.
             if (this.isHidden())
                 return true;

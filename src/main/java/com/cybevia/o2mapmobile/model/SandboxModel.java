@@ -1,7 +1,7 @@
 package com.cybevia.o2mapmobile.model;
 
 import com.cybevia.o2mapmobile.DrawContext;
-import com.cybevia.o2mapmobile.DrawContext$ModelDrawMode;
+import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
 import com.cybevia.o2mapmobile.element.Element;
 import com.cybevia.o2mapmobile.geometry.Matrix;
 import com.cybevia.o2mapmobile.pick.PickInfo;
@@ -30,8 +30,8 @@ public class SandboxModel extends AbstractModel {
     public boolean draw(DrawContext dc) {
         // Update and texture-collection passes draw every element, whatever the hidden flag or
         // frustum.
-        if (dc.getModelDrawMode() == DrawContext$ModelDrawMode.UPDATE_CONTEXT ||
-                dc.getModelDrawMode() == DrawContext$ModelDrawMode.COLLECT_TEXTURE) {
+        if (dc.getModelDrawMode() == DrawContext.ModelDrawMode.UPDATE_CONTEXT ||
+                dc.getModelDrawMode() == DrawContext.ModelDrawMode.COLLECT_TEXTURE) {
             for (Iterator it = elements.entrySet().iterator(); it.hasNext();)
             {
                 Map.Entry entry = (Map.Entry) it.next();
@@ -48,11 +48,11 @@ public class SandboxModel extends AbstractModel {
             return false;
         // The collect pass only registers this model through addDrawModel; no element is drawn
         // here.
-        if (dc.getModelDrawMode() == DrawContext$ModelDrawMode.COLLECT_TARGET) {
+        if (dc.getModelDrawMode() == DrawContext.ModelDrawMode.COLLECT_TARGET) {
             dc.addDrawModel(this);
             return true;
         }
-        if (dc.getModelDrawMode() == DrawContext$ModelDrawMode.DRAW_TARGET) {
+        if (dc.getModelDrawMode() == DrawContext.ModelDrawMode.DRAW_TARGET) {
             for (Iterator it = elements.entrySet().iterator(); it.hasNext();)
             {
                 Map.Entry entry = (Map.Entry) it.next();

@@ -78,7 +78,7 @@ public class Link
         if (detail == null) return null;
         return new Vector(detail[0], detail[1], detail[2]);
     }
-    public Link$ShortestDetail getNearestPointAndIndexFromUnderlyingPoints(Vector point)
+    public ShortestDetail getNearestPointAndIndexFromUnderlyingPoints(Vector point)
     {
         return this.getNearestPointAndIndexFromUnderlyingPoints(point.x, point.y, point.z);
     }
@@ -86,7 +86,7 @@ public class Link
      * Index is the first point of the nearest segment, which spans points index..index+1. Strict >
      * keeps the earliest segment on ties. Null with fewer than two points.
      */
-    public Link$ShortestDetail getNearestPointAndIndexFromUnderlyingPoints(double x, double y, double z)
+    public ShortestDetail getNearestPointAndIndexFromUnderlyingPoints(double x, double y, double z)
     {
         double shortestDistance = Double.MAX_VALUE;
         Vector shortestPoint = null;
@@ -108,7 +108,7 @@ public class Link
             lastPoint = p;
         }
         if (shortestPoint == null) return null;
-        return new Link$ShortestDetail(shortestIndex, shortestPoint);
+        return new ShortestDetail(shortestIndex, shortestPoint);
     }
     /**
      * Returns {x, y, z, distance} of the nearest point, or null with fewer than two points.
@@ -170,5 +170,26 @@ public class Link
     public Vector getUnderlyingPoint(int index)
     {
         return this.underlyingPoints[index];
+    }
+
+    /**
+     * Nearest point on a link plus the index of the first point of the segment holding it.
+     */
+    public static class ShortestDetail {
+        private final int index;
+        private final Vector shortestPoint;
+
+        public ShortestDetail(int index, Vector shortestPoint) {
+            this.index = index;
+            this.shortestPoint = shortestPoint;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public Vector getShortestPoint() {
+            return shortestPoint;
+        }
     }
 }

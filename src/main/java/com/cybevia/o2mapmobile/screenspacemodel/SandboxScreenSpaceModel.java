@@ -1,7 +1,7 @@
 package com.cybevia.o2mapmobile.screenspacemodel;
 
 import com.cybevia.o2mapmobile.DrawContext;
-import com.cybevia.o2mapmobile.DrawContext$ModelDrawMode;
+import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
 import com.cybevia.o2mapmobile.ScreenSpaceModel;
 import com.cybevia.o2mapmobile.geometry.Matrix;
 
@@ -23,7 +23,7 @@ public class SandboxScreenSpaceModel implements ScreenSpaceModel {
 
         // Context and texture passes reach every element even when hidden, so their resources are
         // ready if shown later. The model matrix is reset before each element.
-        if (dc.getModelDrawMode() == DrawContext$ModelDrawMode.UPDATE_CONTEXT || dc.getModelDrawMode() == DrawContext$ModelDrawMode.COLLECT_TEXTURE) {
+        if (dc.getModelDrawMode() == DrawContext.ModelDrawMode.UPDATE_CONTEXT || dc.getModelDrawMode() == DrawContext.ModelDrawMode.COLLECT_TEXTURE) {
             for (Map.Entry<String,ScreenSpaceElement> entry : this.elements.entrySet()) {
                 dc.setCurrentModelMatrix(Matrix.IDENTITY);
                 entry.getValue().draw(dc);

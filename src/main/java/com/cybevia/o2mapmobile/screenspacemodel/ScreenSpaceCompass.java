@@ -1,10 +1,10 @@
 package com.cybevia.o2mapmobile.screenspacemodel;
 
 import com.cybevia.o2mapmobile.DrawContext;
-import com.cybevia.o2mapmobile.DrawContext$ModelDrawMode;
+import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
 import com.cybevia.o2mapmobile.element.Material;
 import com.cybevia.o2mapmobile.element.Representation;
-import com.cybevia.o2mapmobile.element.Representation$RenderInfo;
+import com.cybevia.o2mapmobile.element.Representation.RenderInfo;
 import com.cybevia.o2mapmobile.geometry.Matrix;
 import com.cybevia.o2mapmobile.geometry.Vector;
 import com.cybevia.o2mapmobile.texture.SingleTextureGroup;
@@ -40,8 +40,8 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
         this.setScale(3.0);
         List<Vector> vertices = new ArrayList<Vector>();
         List<Integer> indices = new ArrayList<Integer>();
-        ScreenSpaceElement$UV[] uvs = new ScreenSpaceElement$UV[4];
-        for (int i = 0; i < 4; i++) uvs[i] = new ScreenSpaceElement$UV(this);
+        UV[] uvs = new UV[4];
+        for (int i = 0; i < 4; i++) uvs[i] = new UV();
         double texWidth = 128.0, texHeight = 128.0;
         double offsetX = 0.0, offsetY = 0.0;
         double width = 55, height = 54;
@@ -70,7 +70,7 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
         uvs[1].v = (offsetY + height) / texHeight;
 
         Representation rep = new Representation();
-        Representation$RenderInfo ri = rep.addRenderInfo();
+        Representation.RenderInfo ri = rep.addRenderInfo();
         ri.createVertices(vertices.size());
         for (int i = 0; i < vertices.size(); i++) {
             Vector v = vertices.get(i);
@@ -203,7 +203,7 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
     public boolean draw(DrawContext context) {
         // Context and texture passes run before the hidden check, so a hidden compass keeps its
         // resources ready. A hidden compass returns false, unlike these passes.
-        if (context.getModelDrawMode() == DrawContext$ModelDrawMode.UPDATE_CONTEXT) {
+        if (context.getModelDrawMode() == DrawContext.ModelDrawMode.UPDATE_CONTEXT) {
             if (ring != null) {
                 ring.resetContext();
             }
@@ -211,7 +211,7 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
                 needle.resetContext();
             }
             return true;
-        } else if (context.getModelDrawMode() == DrawContext$ModelDrawMode.COLLECT_TEXTURE) {
+        } else if (context.getModelDrawMode() == DrawContext.ModelDrawMode.COLLECT_TEXTURE) {
             if (ring != null) {
                 ring.collectTextures(context);
             }

@@ -190,4 +190,44 @@ public class ScreenSpaceElement implements Drawable {
         }
         return true;
     }
+
+    /**
+     * Holds only a reference to the element it was created for.
+     */
+    public class FRECT {
+        final ScreenSpaceElement owner;
+
+        public FRECT() {
+            owner = ScreenSpaceElement.this;
+        }
+    }
+
+    /**
+     * Same placements as the int dock constants, in order; each ordinal is one less than its constant.
+     */
+    public enum POSITION {
+        LEFT_TOP,
+        CENTER_TOP,
+        RIGHT_TOP,
+        LEFT_CENTER,
+        CENTER_CENTER,
+        RIGHT_CENTER,
+        LEFT_BOTTOM,
+        CENTER_BOTTOM,
+        RIGHT_BOTTOM,
+        NONE
+    }
+
+    /**
+     * One texture coordinate, a texel offset divided by image size; the owner is not read here.
+     */
+    public class UV {
+        double u;
+        double v;
+        final ScreenSpaceElement owner;
+
+        public UV() {
+            owner = ScreenSpaceElement.this;
+        }
+    }
 }

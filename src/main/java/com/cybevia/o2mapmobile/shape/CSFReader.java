@@ -15,16 +15,16 @@ public class CSFReader {
 	// 指向参数的文件
 	private FileInputStream inputStream;
 	private InputStreamWrapper streamWrapper;
-	private CSFReader$CSFHeader header;
+	private CSFHeader header;
 	// 文件读入内存后的缓存
 	private byte[] data;
 	// 当前记陆和偏移量。
 	private int recordIndex; // 从 0 开始计数。
 	private int recordOffset; // CSF 文件中记录的字节偏移量
 	private int position; // 缓冲局部位置
-	private CSFReader$CSFRecord record; // 当前记录
+	private CSFRecord record; // 当前记录
 	private CoordCompress coordCompress; // 坐标压缩参数
-	private CSFReader$CSFField[] fields; // 字段数组
+	private CSFField[] fields; // 字段数组
 	// 头大小涉及字节
 	private final int headerSize = 101;
 	private final int fieldDescriptorSize = 67; // 字段简述大小
@@ -87,8 +87,8 @@ public class CSFReader {
 		return v;
 	}
 
-	private CSFReader$CSFRecord readRecord() {
-		CSFReader$CSFRecord record = new CSFReader$CSFRecord(this);
+	private CSFRecord readRecord() {
+		CSFRecord record = new CSFRecord(this);
 		// 先读取记录长度，读取完地理要素记录，偏移位置跳过记录长度。
 		record.length = readUnsignedIntAt(data, recordOffset);
 		// 读取字段区后的地理要素长度。
@@ -326,11 +326,11 @@ public class CSFReader {
 			return false;
 		}
 		// 读入文件头
-		header = CSFReader$CSFHeader.getHeader(headerBytes);
+		header = CSFHeader.getHeader(headerBytes);
 		coordCompress = new CoordCompress(header.originX, header.originY,
 				header.scale);
 		// 读入字段信息
-		fields = new CSFReader$CSFField[header.fieldCount];
+		fields = new CSFField[header.fieldCount];
 		for (int i = 0; i < header.fieldCount; ++i) {
 			byte[] fieldBytes = new byte[fieldDescriptorSize];
 			try {
@@ -340,7 +340,7 @@ public class CSFReader {
 			}
 			String name = new String(fieldBytes, 0, indexOfTerminator(fieldBytes),
 					Charset.forName("UTF-16LE"));
-			fields[i] = new CSFReader$CSFField(this);
+			fields[i] = new CSFField(this);
 			fields[i].name = name;
 			fields[i].typeCode = (char) fieldBytes[64];
 			fields[i].width = (char) fieldBytes[65];
@@ -365,4 +365,95 @@ public class CSFReader {
 		inputStream.close();
 	}
 
+	static class CSFHeader {
+		public byte version;
+		public short year; // short
+		public byte month;
+		public byte day;
+		public short featureType; // short, CSF 中无用
+		public double minX;
+		public double maxX;
+		public double minY;
+		public double maxY;
+		public double minZ;
+		public double maxZ;
+		public double originX;
+		public double originY;
+		public double scale;
+		public double roundOffset; // 无用
+		public short headerSize;
+		public int recordCount;
+		public int fieldCount;
+		public int resevered;
+
+		CSFHeader() {
+		}
+
+		public static CSFHeader getHeader(byte[] data) {
+			CSFHeader header = new CSFHeader();
+			int pos = 0;
+			header.version = data[pos++];
+			header.year = (short) LittleEndianByteUtil.toShortSigned(data, pos);
+			pos += 2;
+			header.month = data[pos++];
+			header.day = data[pos++];
+			header.featureType = (short) LittleEndianByteUtil
+					.toShortSigned(data, pos);
+			pos += 2;
+			header.minX = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.maxX = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.minY = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.maxY = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.minZ = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.maxZ = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.originX = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.originY = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.scale = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.roundOffset = LittleEndianByteUtil.toDouble(data, pos);
+			pos += 8;
+			header.headerSize = (short) LittleEndianByteUtil
+					.toShortSigned(data, pos);
+			pos += 2;
+			header.recordCount = CSFReader.readIntAt(data, pos);
+			pos += 4;
+			header.fieldCount = CSFReader.readIntAt(data, pos);
+			pos += 4;
+			header.resevered = CSFReader.readIntAt(data, pos);
+			pos += 4;
+			return header;
+		}
+	}
+
+	static class CSFField {
+		String name;
+		char typeCode;
+		char width; // byte
+		char decimals; // byte
+		final CSFReader reader;
+
+		public CSFField(CSFReader reader) {
+			this.reader = reader;
+		}
+	}
+
+	static class CSFRecord {
+		public long length;
+		public long geometryLength;
+		public int geometryStart;
+		final CSFReader reader;
+
+		public CSFRecord(CSFReader reader) {
+			this.reader = reader;
+		}
+	
+	}
 }
