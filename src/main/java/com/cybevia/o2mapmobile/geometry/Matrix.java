@@ -98,7 +98,10 @@ public class Matrix {
 				0, 0, 0, 1);
 	}
 
-	private double[] toArray() {
+	/**
+	 * Row by row: m11, m12, m13, m14, m21, ...
+	 */
+	public double[] toArray() {
 		return new double[] { m11, m12, m13, m14, m21, m22, m23, m24,
 				m31, m32, m33, m34, m41, m42, m43, m44 };
 	}

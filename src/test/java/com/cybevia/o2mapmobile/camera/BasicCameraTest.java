@@ -8,7 +8,7 @@ import com.cybevia.o2mapmobile.geometry.Vector;
 
 public class BasicCameraTest {
 
-	static void assertVector(double x, double y, double z, Vector v) {
+	public static void assertVector(double x, double y, double z, Vector v) {
 		assertEquals("x of " + v, x, v.x, 1e-6);
 		assertEquals("y of " + v, y, v.y, 1e-6);
 		assertEquals("z of " + v, z, v.z, 1e-6);

@@ -1,0 +1,109 @@
+package com.cybevia.o2mapmobile.element;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.graphics.Typeface;
+import android.opengl.GLES20;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.cybevia.o2mapmobile.Scene;
+import com.cybevia.o2mapmobile.Statistics;
+import com.cybevia.o2mapmobile.element.Representation.RenderInfo;
+import com.cybevia.o2mapmobile.geometry.Vector;
+import com.cybevia.o2mapmobile.model.SandboxModel;
+import com.cybevia.o2mapmobile.shape.Points;
+import com.cybevia.o2mapmobile.shape.Polygon;
+import com.cybevia.o2mapmobile.shape.Polyline;
+import com.cybevia.o2mapmobile.util.Color;
+import com.cybevia.o2mapmobile.util.extent.AxisAlignedBox;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElementHelperTest {
+
+	static Points points(double... xy) {
+		Points p = new Points();
+		p.makePoints(xy.length / 2);
+		for (int i = 0; i < xy.length / 2; i++)
+			p.setPoint(i, xy[2 * i], xy[2 * i + 1], 0);
+		p.updateEnvelope();
+		return p;
+	}
+
+	static RenderInfo info(Element e, int child, int index) {
+		return (child < 0 ? e : e.getChild(child)).getRepresentation().getRenderInfo(index);
+	}
+
+	static Material material() {
+		Material m = new Material();
+		m.setUseLight(true);
+		return m;
+	}
+
+	@Test
+	public void factoriesBuildMeshesThatASandboxModelDraws() {
+		Element sphere = ElementHelper.fromSphere(10, 8, 4, material());
+		RenderInfo s = info(sphere, -1, 0);
+		assertEquals(29, s.getVertices().capacity() / 3);
+		for (int i = 0; i < 29; i++) {
+			Representation.Coords c = s.getVertex(i);
+			assertEquals(10, Math.sqrt(c.x * c.x + c.y * c.y + c.z * c.z), 1e-4);
+		}
+
+		Element circle = ElementHelper.fromCircle(5, 5, false, material());
+		assertEquals(6, info(circle, -1, 0).getVertices().capacity() / 3);
+		assertEquals(6, info(circle, -1, 0).getIndices().capacity());
+		Element circleLine = ElementHelper.fromCircleLine(5, 5, 2, false, material());
+		assertEquals(5, info(circleLine, -1, 1).getVertices().capacity() / 3);
+
+		Polyline polyline = new Polyline();
+		polyline.makeParts(1);
+		polyline.setParts(0, points(0, 0, 10, 0, 10, 10));
+		Element line = ElementHelper.fromPolyline(polyline, 1, 2, Color.RED, true, false);
+		assertEquals(3, info(line, 0, 0).getVertices().capacity() / 3);
+		assertEquals(1.0f, info(line, 0, 0).getVertex(2).z, 0);
+		Element wall = ElementHelper.wallFromPolyline(polyline, 5, Color.GRAY, Color.GRAY, Color.GRAY, true);
+		assertNotNull(wall);
+
+		Element pyramid = ElementHelper.quadPyramidFromPoint(0, 0, 0, 2, 2, 4, Color.WHITE, Color.WHITE, Color.WHITE, true);
+		assertEquals(5, info(pyramid, -1, 0).getVertices().capacity() / 3);
+		assertEquals(18, info(pyramid, -1, 0).getIndices().capacity());
+
+		Element triangles = ElementHelper.fromTriangleList(Arrays.asList(pyramid), Color.BLUE, Color.BLUE, Color.BLUE, true);
+		assertEquals(18, info(triangles, -1, 0).getIndices().capacity());
+		Element strips = ElementHelper.fromLineStripList(new ArrayList(Arrays.asList(line)), 2, Color.GREEN, false);
+		assertNotNull(strips);
+
+		Element pipe = ElementHelper.fromLinePipe(points(0, 0, 10, 0, 10, 10), 1, 1, 8, 1, material());
+		assertNotNull(pipe);
+
+		Element bound = ElementHelper.fromBoundLine(new AxisAlignedBox(0, 1, 0, 1, 0, 1), 1, Color.BLACK, true);
+		assertEquals(24, info(bound, -1, 0).getIndices().capacity());
+
+		BillboardElement image = ElementHelper.fromImageBillboard(new Vector(0, 0, 0), 4, 2, false, "missing.png");
+		BillboardElement text = ElementHelper.fromTextBillboard(new Vector(5, 0, 0), 4, 2, false, "A", 12, Typeface.DEFAULT, Color.BLACK);
+
+		SandboxModel model = new SandboxModel("scene");
+		Element[] all = { sphere, circle, line, pyramid, bound, image, text };
+		for (int i = 0; i < all.length; i++)
+			model.addElement("e" + i, all[i]);
+		Scene scene = new Scene();
+		Statistics stats = scene.frame(model);
+		// one call each; triangles: sphere, circle fan (6 indices), pyramid, and the two billboard quads
+		assertEquals(7, stats.getNumDrawCalls());
+		assertEquals(s.getIndices().capacity() / 3 + 4 + 6 + 2 + 2, stats.getNumTriangles());
+		assertEquals(12 + 2, stats.getNumLines());
+
+		model.setHidden(true);
+		assertEquals(0, scene.frame(model).getNumDrawCalls());
+		model.setHidden(false);
+		scene.camera.setLookAtPosition(new Vector(5000, 0, 0));
+		assertEquals(0, scene.frame(model).getNumDrawCalls());
+	}
+}
