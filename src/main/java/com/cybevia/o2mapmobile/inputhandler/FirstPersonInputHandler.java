@@ -43,11 +43,11 @@ public class FirstPersonInputHandler extends BasicInputHandler {
         float zoneX = 0.1F * hcontext.getWidth();
         float zoneY = 0.1F * hcontext.getHeight();
 
-        if (points[0].position.y >= hcontext.getHeight() - zoneY)
+        if (pointers[0].position.y >= hcontext.getHeight() - zoneY)
         {
             touchZone = 1;
         }
-        else if (points[0].position.x >= hcontext.getWidth() - zoneX)
+        else if (pointers[0].position.x >= hcontext.getWidth() - zoneX)
         {
             touchZone = 2;
         }

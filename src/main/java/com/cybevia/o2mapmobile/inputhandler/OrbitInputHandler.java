@@ -214,6 +214,8 @@ public class OrbitInputHandler extends BasicInputHandler {
 	public void onUpdate(DrawContext dc) {
 		
 		animators.update(dc);
+		// A finished animator has been dropped, so no further frames are needed for it.
+		if (animators.getCurrnetAnimator() == null) this.setRedraw(false);
 	}
 	
     /**
