@@ -22,7 +22,7 @@ public class O2ImportHelperTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** The element record up to the extent, as O2ImportHelper reads it. */
-	static void elementInfo(LittleEndianWriter w, int id, String name, double tx) {
+	public static void elementInfo(LittleEndianWriter w, int id, String name, double tx) {
 		w.ints(id).bools(false).ints(0, name.length()).bytes(name.getBytes());
 		w.doubles(0, 0, 0, 0, 0, 0, tx, 0, 0, 0, 0, 1, 0).bools(false).doubles(0, 0, 0, 1, 1, 1);
 		w.doubles(1, 0, 0, tx, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1);

@@ -2,6 +2,8 @@
  * Stand-in for the native tess-jni library behind com.cybevia.opengl.tess.Tessellator, as a
  * Robolectric shadow (registered in robolectric.properties). The triangulation is earcut4j's.
  */
+package com.cybevia.stubs;
+
 import com.cybevia.opengl.tess.Tessellator;
 
 import earcut4j.Earcut;
