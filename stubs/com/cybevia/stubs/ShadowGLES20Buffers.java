@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GPU under Robolectric. Robolectric's own GLES20 shadow stays in force; this
- * adds what a GPU keeps and Robolectric leaves out: ids for glGenBuffers and for the IntBuffer
- * form of glGenTextures, uniform locations and values, and logs of deleted textures and of
+ * adds what a GPU keeps and Robolectric leaves out: ids for glGenBuffers, the IntBuffer forms of
+ * glGenTextures and glGetShaderiv, uniform locations and values, and logs of deleted textures and of
  * the draw calls with the uniforms each was made with. Registered in robolectric.properties.
  */
 package com.cybevia.stubs;
@@ -47,6 +47,13 @@ public class ShadowGLES20Buffers extends ShadowGLES20 {
 	protected static void glDeleteTextures(int n, IntBuffer textures) {
 		for (int i = 0; i < n; i++)
 			deletedTextures.add(textures.get(i));
+	}
+
+	@Implementation
+	protected static void glGetShaderiv(int shader, int pname, IntBuffer params) {
+		int[] values = new int[1];
+		glGetShaderiv(shader, pname, values, 0);
+		params.put(0, values[0]);
 	}
 
 	/** One location per uniform name, whatever the program. */

@@ -1,7 +1,0 @@
-package com.cybevia.o2mapmobile;
-
-/**
- * Holds attribute resource IDs; this class declares no entries.
- */
-public final class R$attr {
-}

@@ -1,4 +1,0 @@
-package com.cybevia.o2mapmobile;
-
-public final class R {
-}
