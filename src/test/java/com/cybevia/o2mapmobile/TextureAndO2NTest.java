@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.cybevia.o2mapmobile.element.Element;
 import com.cybevia.o2mapmobile.element.ElementHelper;
@@ -30,8 +29,6 @@ import com.cybevia.o2mapmobile.util.Color;
 import com.cybevia.o2mapmobile.util.LittleEndianWriter;
 import com.cybevia.stubs.ShadowGLES20Buffers;
 
-/** Native graphics: text is measured and drawn as on a device. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class TextureAndO2NTest {
 	@Rule
