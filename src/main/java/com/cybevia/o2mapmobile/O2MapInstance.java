@@ -153,7 +153,8 @@ public class O2MapInstance implements O2Map {
 		DrawContext dc = drawContext;
 		dc.init();
 		dc.getDrawStatistics().beginDraw();
-		view.applyTransform(dc);
+		// Animations move the camera, so its matrices are taken after them.
+		dc.setCurrentView(view);
 		inputHandler.onUpdate(dc);
 		view.applyTransform(dc);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);

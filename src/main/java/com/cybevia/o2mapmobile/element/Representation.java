@@ -233,10 +233,6 @@ public class Representation {
 			this.status = status;
 		}
 
-		public int getStatus() {
-			return status;
-		}
-
 		public boolean isUse(int flag) {
 			return (status & flag) != 0;
 		}

@@ -8,6 +8,7 @@ import com.cybevia.o2mapmobile.DrawContext;
 import com.cybevia.o2mapmobile.HandlingContext;
 import com.cybevia.o2mapmobile.InputHandler;
 import com.cybevia.o2mapmobile.View;
+import com.cybevia.o2mapmobile.geometry.Line;
 import com.cybevia.o2mapmobile.geometry.Vector;
 import com.cybevia.o2mapmobile.pick.PickInfo;
 import com.cybevia.o2mapmobile.pick.PickedObject;
@@ -285,9 +286,9 @@ public abstract class BasicInputHandler implements InputHandler {
 	protected Vector pickPosition(View view, int x, int y) {
 		if (handlingContext == null || handlingContext.getModel() == null)
 			return null;
+		Line ray = view.getRayFromScreenCoord(x, y);
 		PickInfo pickInfo = new PickInfo(x, y, true);
-		pickInfo.setPickingRay(new FastRay(view.getRayFromScreenCoord(x, y).getOrigin(),
-				view.getRayFromScreenCoord(x, y).getDirection()));
+		pickInfo.setPickingRay(new FastRay(ray.getOrigin(), ray.getDirection()));
 		PickedObject picked = handlingContext.getModel().pickObject(pickInfo);
 		return picked == null ? null : picked.getPickedPoint();
 	}
