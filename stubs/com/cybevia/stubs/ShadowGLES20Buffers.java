@@ -35,18 +35,26 @@ public class ShadowGLES20Buffers extends ShadowGLES20 {
 			buffers[offset + i] = ++bufferCount;
 	}
 
+	/** As Android's binding: n ids from the buffer's position, which stays; fewer remaining is refused. */
+	private static void checkRemaining(int n, IntBuffer buffer) {
+		if (buffer.remaining() < n)
+			throw new IllegalArgumentException("remaining() < n < needed");
+	}
+
 	@Implementation
 	protected static void glGenTextures(int n, IntBuffer textures) {
+		checkRemaining(n, textures);
 		int[] ids = new int[n];
 		glGenTextures(n, ids, 0);
-		textures.put(ids);
-		textures.rewind();
+		for (int i = 0; i < n; i++)
+			textures.put(textures.position() + i, ids[i]);
 	}
 
 	@Implementation
 	protected static void glDeleteTextures(int n, IntBuffer textures) {
+		checkRemaining(n, textures);
 		for (int i = 0; i < n; i++)
-			deletedTextures.add(textures.get(i));
+			deletedTextures.add(textures.get(textures.position() + i));
 	}
 
 	@Implementation

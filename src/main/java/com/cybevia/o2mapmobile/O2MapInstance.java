@@ -35,8 +35,7 @@ public class O2MapInstance implements O2Map {
 	private final TestView view = new TestView(new BasicCamera());
 	private final CompositeModel model = new CompositeModel();
 	private final MultiInputHandler inputHandler = new MultiInputHandler();
-	private final GPUResourceCache gpuResourceCache = new GPUResourceCache();
-	private final DrawContext drawContext = new DrawContext(gpuResourceCache);
+	private final DrawContext drawContext = new DrawContext(new GPUResourceCache());
 	private final List<Light> lights = new ArrayList<Light>();
 	private final SandboxScreenSpaceModel screenSpaceModel = new SandboxScreenSpaceModel();
 	private final ReentrantLock renderLock = new ReentrantLock();
@@ -110,7 +109,7 @@ public class O2MapInstance implements O2Map {
 
 	/**
 	 * A new GL context: every GL id held so far is stale, so an UPDATE_CONTEXT pass lets each part
-	 * forget its own.
+	 * forget its own, and ids are counted in a fresh cache.
 	 */
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -118,6 +117,7 @@ public class O2MapInstance implements O2Map {
 		try {
 			GLES20.glClearColor(1f, 1f, 1f, 1f);
 			drawContext.init();
+			drawContext.setCurrentGPUResourceCache(new GPUResourceCache());
 			view.applyTransform(drawContext);
 			drawContext.setModelDrawMode(ModelDrawMode.UPDATE_CONTEXT);
 			model.draw(drawContext);
@@ -178,18 +178,23 @@ public class O2MapInstance implements O2Map {
 		screenSpaceModel.draw(dc);
 		inputHandler.draw(dc);
 		DebugHelper.getInstance().draw(dc);
+		while (!dc.getSortedDrawables().isEmpty())
+			dc.getSortedDrawables().poll().getDrawable().draw(dc);
 
 		// Loading runs off the GL thread; uploading needs it, so it waits for the next frame.
-		for (Texture texture : dc.getLoadTextureList()) {
+		while (!dc.getLoadTextureList().isEmpty()) {
+			Texture texture = dc.getLoadTextureList().poll();
 			if (texture.getStatus() != TextureStatus.TEXTURE_INIT)
 				continue;
 			texture.setStatus(TextureStatus.TEXTURE_DOWNLOADING);
 			textureLoader.execute(new TextureLoadWork(texture, this));
 		}
+		// A texture registered now is drawn by the next frame, so that frame is asked for.
 		for (Texture texture : dc.getRegisterTextureList())
-			texture._registerTexture(dc);
-		gpuResourceCache.freeDeletedTexture();
-		gpuResourceCache.freeDeletedBuffer();
+			if (texture._registerTexture(dc))
+				requestRedraw();
+		dc.getCurrentGPUResourceCache().freeDeletedTexture();
+		dc.getCurrentGPUResourceCache().freeDeletedBuffer();
 
 		dc.getDrawStatistics().endDraw();
 		if (drawListener != null) {

@@ -3,6 +3,7 @@ package com.cybevia.o2mapmobile;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -129,6 +130,12 @@ public class MapInstanceTest {
 
 		screen.map.getView().getCamera().rotateZAxis(90);
 		assertEquals(-90, turn(screen.frame().get(1)), 1e-4);
+		// with alpha sorting on, the compass's transparent parts are drawn after the overlays
+		Field dc = O2MapInstance.class.getDeclaredField("drawContext");
+		dc.setAccessible(true);
+		((DrawContext) dc.get(screen.map)).setUseAlphaSort(true);
+		assertEquals(2, screen.frame().size());
+		((DrawContext) dc.get(screen.map)).setUseAlphaSort(false);
 		screen.map.onSurfaceChanged(null, 1000, 600);
 		screen.frame();
 		assertEquals(1000 - (55 * 3 + 10), compass.getLEftX());

@@ -20,9 +20,19 @@ import com.cybevia.stubs.ShadowGLES20Buffers;
 public class MapScreen {
 	public final O2MapSurfaceView surface;
 	public final O2MapInstance map;
+	private final Thread glThread = Thread.currentThread();
+	/** Frames asked for on the GL thread's side, the texture loader's requests left out. */
+	public int renderRequests = 0;
 
 	public MapScreen(Context context) {
-		surface = new O2MapSurfaceView(context);
+		surface = new O2MapSurfaceView(context) {
+			@Override
+			public void requestRender() {
+				if (Thread.currentThread() == glThread)
+					renderRequests++;
+				super.requestRender();
+			}
+		};
 		surface.layout(0, 0, 800, 480);
 		map = (O2MapInstance) surface.getO2mapInstance();
 		map.onSurfaceCreated(null, null);

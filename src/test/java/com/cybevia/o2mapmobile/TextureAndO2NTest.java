@@ -67,9 +67,20 @@ public class TextureAndO2NTest {
 		assertEquals(TextureStatus.TEXTURE_INIT, png.getStatus());
 		screen.frame();
 		assertNotEquals(TextureStatus.TEXTURE_INIT, png.getStatus());
-		assertEquals(TextureStatus.TEXTURE_REGISTERED, load(png));
+		for (int i = 0; i < 200 && png.getStatus() != TextureStatus.TEXTURE_READY; i++)
+			Thread.sleep(10);
+		screen.renderRequests = 0;
+		assertEquals(0, screen.frame().get(0).get("uUseTexture")[0], 0);
+		assertEquals(TextureStatus.TEXTURE_REGISTERED, png.getStatus());
 		assertTrue(png.getTextureID() > 0);
+		assertTrue(screen.renderRequests > 0);
 		assertEquals(1, screen.frame().get(0).get("uUseTexture")[0], 0);
+
+		// a new GL context: the texture is uploaded again under a new id
+		int oldId = png.getTextureID();
+		screen.map.onSurfaceCreated(null, null);
+		assertEquals(TextureStatus.TEXTURE_REGISTERED, load(png));
+		assertNotEquals(oldId, png.getTextureID());
 
 		Texture jpeg = show(SingleTextureGroup.getTextureGroup(MapScreen.image(tmp.newFile("b.jpg"), "jpg", 64, 64).getPath()));
 		jpeg.setDeleteOnRegister(false);

@@ -246,6 +246,7 @@ public class GPUResourceCache implements Disposable{
 			}
 			IntBuffer tmpBuffer = IntBuffer.allocate(ary.length);
 			tmpBuffer.put(ary);
+			tmpBuffer.flip();
 			GLES20.glDeleteTextures(ary.length, tmpBuffer);
 			
 			// Cleared after deletion so the next call does not delete the same ids again.
@@ -266,6 +267,7 @@ public class GPUResourceCache implements Disposable{
 			}
 			IntBuffer tmpBuffer = IntBuffer.allocate(ary.length);
 			tmpBuffer.put(ary);
+			tmpBuffer.flip();
 			GLES20.glDeleteBuffers(ary.length, tmpBuffer);
 			
 			deletedBuffers.clear();
