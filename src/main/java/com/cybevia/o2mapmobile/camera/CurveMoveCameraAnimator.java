@@ -16,7 +16,8 @@ import com.cybevia.o2mapmobile.view.ViewUtil;
  */
 public class CurveMoveCameraAnimator extends CameraAnimator {
 	/**
-	 * Timing and interpolation are handed to this inner animator, which is reused by later starts.
+	 * Timing and interpolation are handed to this inner animator, which is reused, cleared, by later
+	 * starts.
 	 */
 	private BasicCameraAnimator animator = null;
 	/**
@@ -125,6 +126,8 @@ public class CurveMoveCameraAnimator extends CameraAnimator {
 		if(this.animator == null) {
 			this.animator = new BasicCameraAnimator();
 		}
+		// A new move replaces the keyframes of the last one.
+		this.animator.clear();
 
 		// Target is visible: turn toward the travel direction, then into the end rotation.
 		if(oldView.getFrustumInModelCoordinates().contains(newPosition)){

@@ -197,7 +197,8 @@ public abstract class BasicInputHandler implements InputHandler {
 		 */
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if (e1 == null || e2.getPointerCount() > 1)
+			// A gesture that had more than one finger down is no fling.
+			if (e1 == null || e2.getPointerCount() > 1 || dragBlocked)
 				return false;
 			BasicInputHandler.this.onFling(handlingContext, relative(e2.getX() - e1.getX(), handlingContext.getWidth()),
 					relative(e2.getY() - e1.getY(), handlingContext.getHeight()));

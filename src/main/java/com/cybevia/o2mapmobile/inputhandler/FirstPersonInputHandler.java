@@ -207,15 +207,15 @@ public class FirstPersonInputHandler extends BasicInputHandler {
 		Vector newUp = hcontext.getView().getCamera().getUpVector();
 		Vector axis = newUp.cross3(newView).normalize3();
 		// acos of the dot of two unit vectors gives the angle in radians, which is what
-		// fromRadians expects.
-		double degrees = Math.acos(newUp.dot3(newView));
+		// fromRadians expects. Rounding can put the dot just past 1, where acos gives NaN.
+		double degrees = Math.acos(Math.max(-1, Math.min(1, newUp.dot3(newView))));
 
-		// Rotate level on the camera's own axis
+		// The axis is in world coordinates, so the turn is pre-multiplied, as BasicCamera does.
 		Angle angle = Angle.fromRadians(degrees);
 		Quaternion rot = Quaternion.fromAxisAngle(angle, axis);
 
 		newUp = hcontext.getView().getCamera().getViewVector();
-		rot = hcontext.getView().getCamera().getRotation().multiply(rot);
+		rot = rot.multiply(hcontext.getView().getCamera().getRotation());
 		hcontext.getView().getCamera().setRotation(rot);
 		
 		newUp = hcontext.getView().getCamera().getUpVector();

@@ -523,15 +523,16 @@ public class OrbitInputHandler extends BasicInputHandler {
 		if (ip != null) {
 			dragPlane = plane;
 			startPickPoint = ip;
-			// The start values are captured before moveLookAtToPick moves the look-at.
-			// panCameraByDrag offsets from this pre-move look-at.
-			startLookAt = view.getCamera().getLookAtPosition();
 			startCameraPosition = view.getCamera().getPosition();
 		} else {
 			System.out.printf("no ip\n");
 		}
    	
 		moveLookAtToPick(view, true);
+		// The start look-at is taken after moveLookAtToPick, which moves the look-at and changes
+		// the distance so that the eye stays put; panCameraByDrag offsets from this look-at.
+		if (ip != null)
+			startLookAt = view.getCamera().getLookAtPosition();
     }
 
     /**
@@ -684,7 +685,8 @@ public class OrbitInputHandler extends BasicInputHandler {
     	float x = (float) ((pointers[1].position.x + pointers[0].position.x) * 0.5);
     	float y = (float) ((pointers[1].position.y + pointers[0].position.y) * 0.5);
     	Vector ip = pickPosition(hc.getView(), (int) x, (int) y);
-    	if (ip == null) return;
+    	// A gesture begun off the model has no start point to pan from.
+    	if (ip == null || startPoint == null) return;
 
     	// change view center position
     	Vector lookAtPt = view.getCamera().getLookAtPosition().add3(startPoint.subtract3(ip));
@@ -711,7 +713,8 @@ public class OrbitInputHandler extends BasicInputHandler {
 		// The cross product's z sign picks the turn direction. With no change in pointer direction
 		// it is zero and no rotation is applied.
 		Vector cross = previousVector.cross3(currentVector).normalize3();
-		angle = Math.acos(currentVector.dot3(previousVector));
+		// Rounding can put the dot of two unit vectors just past 1, where acos gives NaN.
+		angle = Math.acos(Math.max(-1, Math.min(1, currentVector.dot3(previousVector))));
 		// Rotation is incremental: each move turns by the angle since the previous move.
 		previousVector = currentVector;
     	

@@ -69,6 +69,11 @@ public class CameraAnimatorsTest {
 		assertTrue(run(curve) > 2);
 		assertVector(5000, 12, 0, scene.camera.getLookAtPosition());
 		assertEquals(20, scene.camera.getXAxisDegree(), 1e-6);
+
+		// a shorter move after it ends at its own target, not the last one's
+		curve.start(scene.view, 150, new Vector(0, 0, 0), 100, Quaternion.IDENTITY);
+		run(curve);
+		assertPose(new Vector(0, 0, 0), 100, Quaternion.IDENTITY);
 	}
 
 	@Test

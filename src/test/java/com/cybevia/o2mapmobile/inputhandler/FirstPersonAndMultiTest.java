@@ -2,6 +2,7 @@ package com.cybevia.o2mapmobile.inputhandler;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
+import static com.cybevia.o2mapmobile.camera.BasicCameraTest.assertVector;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cybevia.o2mapmobile.Scene;
 import com.cybevia.o2mapmobile.Touch;
+import com.cybevia.o2mapmobile.geometry.Angle;
+import com.cybevia.o2mapmobile.geometry.Quaternion;
 import com.cybevia.o2mapmobile.model.SandboxModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,27 @@ public class FirstPersonAndMultiTest {
 		assertEquals(x + 0.3, scene.camera.getLookAtPosition().x, 1e-6);
 		touch.drag(20000, 780, 100, 780, 148);
 		assertEquals(y + 0.3, scene.camera.getLookAtPosition().y, 1e-6);
+	}
+
+	@Test
+	public void doubleTapLevelsTheCameraKeepingItsView() {
+		Scene scene = new Scene();
+		Touch touch = new Touch(new FirstPersonInputHandler(), scene, null);
+		// already level, where the dot of up and the level up rounds to just past 1: nothing turns
+		scene.camera.rotateXAxis(30);
+		touch.tap(0, 400, 240);
+		touch.tap(150, 400, 240);
+		assertVector(0, 0.5, -Math.sqrt(3) / 2, scene.camera.getViewVector());
+		assertVector(0, Math.sqrt(3) / 2, 0.5, scene.camera.getUpVector());
+
+		// tilted to 60 and rolled 20 degrees
+		scene.camera.rotateXAxis(30);
+		scene.camera.setRotation(Quaternion.fromAxisAngle(Angle.fromDegrees(20), scene.camera.getViewVector())
+				.multiply(scene.camera.getRotation()));
+		touch.tap(10000, 400, 240);
+		touch.tap(10150, 400, 240);
+		assertVector(0, Math.sqrt(3) / 2, -0.5, scene.camera.getViewVector());
+		assertVector(0, 0.5, Math.sqrt(3) / 2, scene.camera.getUpVector());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cybevia.o2mapmobile.inputhandler;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
+import static com.cybevia.o2mapmobile.camera.BasicCameraTest.assertVector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,33 @@ public class OrbitInputHandlerTest {
 	}
 
 	@Test
+	public void pinchesThatRoundingOrTheModelEdgeCouldSpoil() {
+		// a diagonal pinch whose direction dot comes out just past 1
+		touch.send(ACTION_DOWN, 0, 0, 388, 210);
+		touch.send(ACTION_POINTER_DOWN, 1, 500, 388, 210, 412, 270);
+		touch.send(ACTION_MOVE, 0, 1000, 384, 200, 416, 280);
+		assertFalse(Double.isNaN(scene.camera.getPosition().x + scene.camera.getZAxisDegree()));
+		touch.send(ACTION_POINTER_UP, 1, 4000, 384, 200, 416, 280);
+		touch.send(ACTION_UP, 0, 4500, 384, 200);
+
+		// a pinch begun off the ground's edge, its centre then moving over the ground
+		scene.camera.setLookAtPosition(new Vector(1020, 0, 0));
+		scene.view.applyTransform(scene.dc);
+		touch.send(ACTION_DOWN, 0, 10000, 550, 240);
+		touch.send(ACTION_POINTER_DOWN, 1, 10500, 550, 240, 650, 240);
+		touch.send(ACTION_MOVE, 0, 11000, 50, 240, 150, 240);
+		assertVector(1020, 0, 0, scene.camera.getLookAtPosition());
+	}
+
+	@Test
+	public void dragBegunOnARaisedObjectKeepsTheEyeHeight() {
+		ground.addElement("ball", ElementHelper.fromSphere(20, 16, 16, new Material()));
+		touch.drag(0, 400, 240, 450, 240);
+		assertEquals(100, scene.camera.getPosition().z, 1e-6);
+		assertEquals(20, scene.camera.getLookAtPosition().z, 1e-6);
+	}
+
+	@Test
 	public void doubleTapZoomsTowardTheTappedPointOverFrames() throws InterruptedException {
 		Vector target = groundUnder(600, 240);
 		touch.tap(0, 600, 240);
@@ -131,6 +159,16 @@ public class OrbitInputHandlerTest {
 		touch.send(ACTION_MOVE, 0, 40, 500, 240);
 		touch.send(ACTION_UP, 0, 50, 500, 240);
 		assertEquals(22.5, scene.camera.getZAxisDegree(), 1e-6);
+
+		// a quick two-finger pan is no fling
+		scene.camera.initZAxis();
+		touch.send(ACTION_DOWN, 0, 1000, 350, 240);
+		touch.send(ACTION_POINTER_DOWN, 1, 1005, 350, 240, 450, 240);
+		touch.send(ACTION_MOVE, 0, 1020, 400, 240, 500, 240);
+		touch.send(ACTION_MOVE, 0, 1040, 450, 240, 550, 240);
+		touch.send(ACTION_POINTER_UP, 1, 1045, 450, 240, 550, 240);
+		touch.send(ACTION_UP, 0, 1050, 450, 240);
+		assertVector(1, 0, 0, scene.camera.getRightVector());
 	}
 
 	@Test
