@@ -154,6 +154,17 @@ public class MapInstanceTest {
 		assertArrayEquals(new float[] { 0, 1, 0, 1 }, moved.get("uColor"), 1e-6f);
 		screen.map.getView().getCamera().setLookAtPosition(new Vector(5000, 250, 0));
 		assertArrayEquals(new float[] { 1, 0, 0, 1 }, last(screen.frame()).get("uColor"), 1e-6f);
+		screen.map.getScreenSpaceModel().remove("index");
+
+		// an image of another aspect than its bounds: the cross moves by the image's own scales
+		screen.map.getScreenSpaceModel().add("wide", new ScreenSpaceIndexMap(
+				MapScreen.image(tmp.newFile("wide.png"), "png", 64, 32).getPath(),
+				new AxisAlignedBox(-100, 100, -100, 100, 0, 0)));
+		screen.map.getView().getCamera().setLookAtPosition(new Vector(0, 0, 0));
+		float[] centre = last(screen.frame()).get("uMVMatrix");
+		screen.map.getView().getCamera().setLookAtPosition(new Vector(100, 100, 0));
+		float[] corner = last(screen.frame()).get("uMVMatrix");
+		assertEquals(0.5, (corner[13] - centre[13]) / (corner[12] - centre[12]), 1e-6);
 	}
 
 	private static Map<String, float[]> last(List<Map<String, float[]>> draws) {

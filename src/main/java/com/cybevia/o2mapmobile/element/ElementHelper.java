@@ -1777,28 +1777,28 @@ public class ElementHelper {
 			vertices.set(i, ((Vector)vertices.get( i )).add3(new Vector(centerX, centerY, centerZ, 1)));
 		}
 		indices.add(new Integer(0));
+		indices.add(new Integer(2));
 		indices.add(new Integer(1));
-		indices.add(new Integer(2));
-		
-		indices.add(new Integer(0));
-		indices.add(new Integer(2));
-		indices.add(new Integer(4));
 		
 		indices.add(new Integer(0));
 		indices.add(new Integer(4));
-		indices.add(new Integer(3));
+		indices.add(new Integer(2));
 		
 		indices.add(new Integer(0));
 		indices.add(new Integer(3));
+		indices.add(new Integer(4));
+		
+		indices.add(new Integer(0));
 		indices.add(new Integer(1));
+		indices.add(new Integer(3));
 		
 		indices.add(new Integer(1));
 		indices.add(new Integer(2));
 		indices.add(new Integer(3));
 		
 		indices.add(new Integer(2));
-		indices.add(new Integer(1));
 		indices.add(new Integer(4));
+		indices.add(new Integer(3));
 		
 		Material material = new Material();
 		material.setAmbient(ambient);
@@ -1824,7 +1824,7 @@ public class ElementHelper {
 		
 		
 		float fStack = 180.0f/(float)stacks;
-		float fSlice = 360/slices;
+		float fSlice = 360.0f/slices;
 		double fCurrentStack;
 		double fCurrentSlice;
 		
@@ -1885,8 +1885,8 @@ public class ElementHelper {
 					
 				}else if ( nStacks == stacks-1 ){
 					indices.add(new Integer(top));
-					indices.add(new Integer(currentPoint+nSlices));
 					indices.add(new Integer(currentPoint+nSlices+1));
+					indices.add(new Integer(currentPoint+nSlices));
 				}else {
 					// Two triangles per quad between this ring and the next one.
 					indices.add(new Integer(currentPoint+nSlices));

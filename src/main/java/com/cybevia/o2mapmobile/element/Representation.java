@@ -437,7 +437,7 @@ public class Representation {
 				return new int[0];
 			int[] order = new int[n];
 			for (int i = 0; i < n; i++)
-				order[i] = indices != null ? indices.get(i) : i;
+				order[i] = indices != null ? indices.get(i) & 0xFFFF : i; // drawn as GL_UNSIGNED_SHORT
 			if (drawCommand == GLES20.GL_TRIANGLES)
 				return order;
 			if (drawCommand != GLES20.GL_TRIANGLE_STRIP && drawCommand != GLES20.GL_TRIANGLE_FAN)

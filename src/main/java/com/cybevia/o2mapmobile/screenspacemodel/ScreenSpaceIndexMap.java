@@ -459,7 +459,7 @@ public class ScreenSpaceIndexMap extends ScreenSpaceElement{
 			// shifted by the element position plus margin. Example: bounds x 0..1000, w 200 gives
 			// a scale of 0.2, so lookAt.x 500 lands at this.x + margin + 100.
 			Vector pos = new Vector(lookAt.x-this.bounds.minX, lookAt.y-this.bounds.minY, lookAt.z-this.bounds.maxZ)
-					.multiply3(new Vector(scaleX, scaleX, scaleX)).add3(this.x+this.margin, this.y+this.margin, 0);
+					.multiply3(new Vector(scaleX, scaleY, scaleX)).add3(this.x+this.margin, this.y+this.margin, 0);
 			// The clamp limits are the whole bordered box, margins included, not just the image
 			// area.
 			double xmax = this.x + this.margin * 2 + w;

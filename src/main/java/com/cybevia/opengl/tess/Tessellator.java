@@ -130,6 +130,7 @@ public class Tessellator {
 							newindex = vlist.size()-1;
 							
 						}
+						originaltonewindex.put(index, newindex);
 
 					}
 					originalIndices[d] = (short)newindex;

@@ -46,6 +46,33 @@ public class ElementHelperTest {
 		return m;
 	}
 
+	static Vector vertex(RenderInfo info, int index) {
+		Representation.Coords c = info.getVertex(info.getIndex(index));
+		return new Vector(c.x, c.y, c.z);
+	}
+
+	/** Every triangle's normal, by its winding, points away from the centre: seen from outside, none is culled. */
+	static void assertFacesOutward(RenderInfo info, Vector centre) {
+		for (int i = 0; i < info.getIndices().capacity(); i += 3) {
+			Vector a = vertex(info, i), b = vertex(info, i + 1), c = vertex(info, i + 2);
+			Vector normal = b.subtract3(a).cross3(c.subtract3(a));
+			Vector out = a.add3(b).add3(c).multiply3(1.0 / 3).subtract3(centre);
+			assertTrue("triangle " + i / 3 + " faces inward", normal.dot3(out) > 0);
+		}
+	}
+
+	@Test
+	public void closedMeshesFaceOutwardWithoutGaps() {
+		RenderInfo pyramid = info(ElementHelper.quadPyramidFromPoint(0, 0, 0, 2, 2, 4, Color.WHITE, Color.WHITE, Color.WHITE, true), -1, 0);
+		assertFacesOutward(pyramid, new Vector(0, 0, 2));
+
+		RenderInfo sphere = info(ElementHelper.fromSphere(10, 16, 6, material()), -1, 0);
+		assertFacesOutward(sphere, new Vector(0, 0, 0));
+		// a ring closes: its last vertex is its first
+		Representation.Coords first = sphere.getVertex(1), last = sphere.getVertex(17);
+		assertEquals(0, new Vector(first.x, first.y, first.z).distanceTo3(new Vector(last.x, last.y, last.z)), 1e-4);
+	}
+
 	@Test
 	public void factoriesBuildMeshesThatASandboxModelDraws() {
 		Element sphere = ElementHelper.fromSphere(10, 8, 4, material());

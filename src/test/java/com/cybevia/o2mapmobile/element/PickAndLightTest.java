@@ -2,13 +2,18 @@ package com.cybevia.o2mapmobile.element;
 
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.cybevia.o2mapmobile.MapScreen;
 import com.cybevia.o2mapmobile.Scene;
 import com.cybevia.o2mapmobile.geometry.Vector;
 import com.cybevia.o2mapmobile.light.Light;
+import com.cybevia.o2mapmobile.model.CompositeModel;
 import com.cybevia.o2mapmobile.model.SandboxModel;
 import com.cybevia.o2mapmobile.pick.PickInfo;
 import com.cybevia.o2mapmobile.pick.PickedObject;
@@ -47,6 +52,18 @@ public class PickAndLightTest {
 		PickInfo beside = new PickInfo(0, 0, true);
 		beside.setPickingRay(new FastRay(new Vector(30, 0, 100), new Vector(0, 0, -1)));
 		assertNull(model.pickObject(beside));
+	}
+
+	@Test
+	public void touchPicksAMeshPastSignedShortIndices() {
+		MapScreen screen = new MapScreen(RuntimeEnvironment.getApplication());
+		SandboxModel model = new SandboxModel("big");
+		// 40001 vertices: indices past 32767 are drawn as unsigned shorts
+		model.addElement("sphere", ElementHelper.fromSphere(10, 200, 200, new Material()));
+		((CompositeModel) screen.map.getModel()).addModel(model);
+		screen.frame();
+		screen.touch(MotionEvent.ACTION_DOWN, 0, 400, 240);
+		assertEquals(10, screen.map.getView().getCamera().getLookAtPosition().z, 1e-3);
 	}
 
 	/** A light that counts how often drawing reads its colour. */

@@ -25,6 +25,8 @@ public class PolygonTessellationTest {
 		RenderInfo info = plane.getChild(0).getRepresentation().getRenderInfo(0);
 		int n = info.getIndices().capacity();
 		assertEquals(8 * 3, n);
+		// the triangles share the rings' eight corners
+		assertEquals(8, info.getVertices().capacity() / 3);
 		double area = 0;
 		for (int i = 0; i < n; i += 3) {
 			Coords a = info.getVertex(info.getIndex(i)), b = info.getVertex(info.getIndex(i + 1)), c = info.getVertex(info.getIndex(i + 2));
