@@ -413,12 +413,15 @@ public class ElementHelper {
 				
 				for (int i = 0; i < materialMapping.faces.size(); i++) {
 					
+					int index = ((Integer)materialMapping.faces.get(i)).intValue();
+					
 					// Without smoothing information, every face of the mapping falls into one
 					// group keyed 0x03. That key is non-zero, so the group shares vertices and
 					// gets smooth normals.
 					int smoothingGroup = 0x03; 
 					if (maxObject.smoothGroupInfo.size() > 0){
-						smoothingGroup = ((Integer)maxObject.smoothGroupInfo.get(i)).intValue();
+						// Smoothing groups are kept per face number, not per place in the mapping.
+						smoothingGroup = ((Integer)maxObject.smoothGroupInfo.get(index)).intValue();
 					}
 					
 					List indices = null;
@@ -428,8 +431,6 @@ public class ElementHelper {
 						indices = new ArrayList();
 						smoothGroupIndexMap.put(smoothingGroup, indices);
 					}
-					
-					int index = ((Integer)materialMapping.faces.get(i)).intValue();
 					
 					MaxFace face = (MaxFace)maxObject.faces.get(index);
 					
@@ -654,14 +655,14 @@ public class ElementHelper {
 				
 				List hierarchyList = new ArrayList();
 				
-				for (Iterator iterNodes = maxInfo.getNodes().iterator(); iterNodes.hasNext();) {
+				for (Iterator iterNodes = maxInfo.getNodeTree().iterator(); iterNodes.hasNext();) {
 					
 					MaxNode node = (MaxNode)iterNodes.next();
 					
 					Element rootElement = (Element)node.userData;
 					
-					// Holds the element of every entry in getNodes(). Elements linked as children
-					// above appear here as well, next to their parents.
+					// Holds the elements of the root nodes only; the children linked above are
+					// reached through their parents.
 					hierarchyList.add(rootElement);
 				}
 				

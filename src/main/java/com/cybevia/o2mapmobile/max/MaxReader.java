@@ -656,6 +656,8 @@ public class MaxReader {
                   node.posX = values[0];
                   node.posY = values[1];
                   node.posZ = values[2];
+                  // only the first key is used: the rest of the track (32 bytes so far) is skipped
+                  reader.skipData(nodeChunk.length - 32);
                 }
                 break;
               case MaxChunkID.OBJECT_NODE_ROT_TRACK_TAG:
@@ -670,6 +672,7 @@ public class MaxReader {
                   node.rotAxisY = values[2];
                   node.rotAxisZ = values[3];
                   node.rotRadian = values[0];
+                  reader.skipData(nodeChunk.length - 36);
                 }
                 break;
               case MaxChunkID.OBJECT_NODE_SCALE_TRACK_TAG:
@@ -683,6 +686,7 @@ public class MaxReader {
                   node.scaleX = values[0];
                   node.scaleY = values[1];
                   node.scaleZ = values[2];
+                  reader.skipData(nodeChunk.length - 32);
                 }
                 break;
               default:

@@ -11,10 +11,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.cybevia.o2mapmobile.Scene;
 import com.cybevia.o2mapmobile.element.Element;
 import com.cybevia.o2mapmobile.element.ElementHelper;
 import com.cybevia.o2mapmobile.element.Representation.RenderInfo;
 import com.cybevia.o2mapmobile.geometry.Vector;
+import com.cybevia.o2mapmobile.model.SandboxModel;
 import com.cybevia.o2mapmobile.util.LittleEndianWriter;
 import com.cybevia.o2mapmobile.util.extent.AxisAlignedBox;
 
@@ -35,24 +37,38 @@ public class MaxReaderTest {
 		return w.toBytes();
 	}
 
-	/** Object "quad": a 2x2 square of two faces around (11, 1, 0), and a node moving it by (5, 0, 0). */
-	static File write3DS(File file) throws Exception {
+	/** Object name: a 2x2 square around (11, 1, 0), its faces chunk given. */
+	static byte[] square(String name, byte[] faces) {
 		byte[] mesh = chunk(MaxReader.MaxChunkID.OBJECT_MESH,
 				chunk(MaxReader.MaxChunkID.POINTS, w(new LittleEndianWriter().shorts(4).floats(10, 0, 0, 12, 0, 0, 12, 2, 0, 10, 2, 0))),
-				chunk(MaxReader.MaxChunkID.FACES, w(new LittleEndianWriter().shorts(2, 0, 1, 2, 0, 0, 2, 3, 0))),
+				faces,
 				chunk(MaxReader.MaxChunkID.MESH_MATRIX, w(new LittleEndianWriter().floats(1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0))));
-		byte[] edit = chunk(MaxReader.MaxChunkID.EDIT, chunk(MaxReader.MaxChunkID.OBJECT, "quad\0".getBytes(), mesh));
-		byte[] node = chunk(MaxReader.MaxChunkID.OBJECT_NODE_TAG,
+		return chunk(MaxReader.MaxChunkID.OBJECT, (name + "\0").getBytes(), mesh);
+	}
+
+	/** The square's two faces. */
+	static final byte[] TWO_FACES = w(new LittleEndianWriter().shorts(2, 0, 1, 2, 0, 0, 2, 3, 0));
+
+	/** A node of the object, under the node before it or a root (hierarchy -1), moved by the first of its position keys. */
+	static byte[] node(String name, int hierarchy, double... positions) {
+		LittleEndianWriter track = new LittleEndianWriter().bytes(new byte[10]).shorts(positions.length / 3, 0);
+		for (int i = 0; i < positions.length; i += 3)
+			track.ints(i).shorts(0).floats(positions[i], positions[i + 1], positions[i + 2]);
+		return chunk(MaxReader.MaxChunkID.OBJECT_NODE_TAG,
 				chunk(MaxReader.MaxChunkID.OBJECT_NODE_ID, w(new LittleEndianWriter().shorts(0))),
-				chunk(MaxReader.MaxChunkID.OBJECT_NODE_HDR, "quad\0".getBytes(), w(new LittleEndianWriter().shorts(0, 0, -1))),
-				chunk(MaxReader.MaxChunkID.OBJECT_NODE_PIVOT, w(new LittleEndianWriter().floats(0, 0, 0))),
-				chunk(MaxReader.MaxChunkID.OBJECT_NODE_POS_TRACK_TAG, new byte[10], w(new LittleEndianWriter().shorts(1, 0, 0).ints(0).floats(5, 0, 0))));
-		return new LittleEndianWriter().bytes(chunk(MaxReader.MaxChunkID.PRIMARY, edit, chunk(MaxReader.MaxChunkID.KEYFRAME, node))).writeTo(file);
+				chunk(MaxReader.MaxChunkID.OBJECT_NODE_HDR, (name + "\0").getBytes(), w(new LittleEndianWriter().shorts(0, 0, hierarchy))),
+				chunk(MaxReader.MaxChunkID.OBJECT_NODE_POS_TRACK_TAG, w(track)),
+				chunk(MaxReader.MaxChunkID.OBJECT_NODE_PIVOT, w(new LittleEndianWriter().floats(0, 0, 0))));
+	}
+
+	static String write3DS(File file, byte[] objects, byte[] nodes) throws Exception {
+		return new LittleEndianWriter().bytes(chunk(MaxReader.MaxChunkID.PRIMARY, chunk(MaxReader.MaxChunkID.EDIT, objects),
+				chunk(MaxReader.MaxChunkID.KEYFRAME, nodes))).writeTo(file).getPath();
 	}
 
 	@Test
 	public void readsObjectsAndNodesInto3DSElements() throws Exception {
-		String path = write3DS(tmp.newFile("quad.3ds")).getPath();
+		String path = write3DS(tmp.newFile("quad.3ds"), square("quad", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), node("quad", -1, 5, 0, 0));
 		List elements = ElementHelper.from3DS(path);
 		assertEquals(1, elements.size());
 		Element quad = ElementHelper.from3DSWrapping(path);
@@ -69,5 +85,43 @@ public class MaxReaderTest {
 		assertEquals(15, moved.x, 1e-9);
 
 		assertNull(ElementHelper.from3DS(new File(tmp.getRoot(), "none.3ds").getPath()));
+	}
+
+	@Test
+	public void smoothingGroupsFollowTheFaceNumbers() throws Exception {
+		// faces 0-1 in material A without smoothing, faces 2-3 (the same square) in B, smoothed
+		byte[] faces = chunk(MaxReader.MaxChunkID.FACES, w(new LittleEndianWriter().shorts(4, 0, 1, 2, 0, 0, 2, 3, 0, 0, 1, 2, 0, 0, 2, 3, 0)),
+				chunk(MaxReader.MaxChunkID.MESH_MAT_GROUP, "A\0".getBytes(), w(new LittleEndianWriter().shorts(2, 0, 1))),
+				chunk(MaxReader.MaxChunkID.MESH_MAT_GROUP, "B\0".getBytes(), w(new LittleEndianWriter().shorts(2, 2, 3))),
+				chunk(MaxReader.MaxChunkID.SMOOTH_GROUP, w(new LittleEndianWriter().ints(0, 0, 1, 1))));
+		Element quad = ElementHelper.from3DSWrapping(write3DS(tmp.newFile("groups.3ds"), square("quad", faces), node("quad", -1, 0, 0, 0)));
+		assertEquals(6, quad.getRepresentation().getRenderInfo(0).getVertices().capacity() / 3);
+		assertEquals(4, quad.getRepresentation().getRenderInfo(1).getVertices().capacity() / 3);
+	}
+
+	@Test
+	public void aChildNodeIsDrawnOnceUnderItsParent() throws Exception {
+		byte[] objects = new LittleEndianWriter().bytes(square("a", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)))
+				.bytes(square("b", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES))).toBytes();
+		byte[] nodes = new LittleEndianWriter().bytes(node("a", -1, 0, 0, 0)).bytes(node("b", 0, 0, 5, 0)).toBytes();
+		String path = write3DS(tmp.newFile("tree.3ds"), objects, nodes);
+		assertEquals(1, ElementHelper.from3DS(path).size());
+		SandboxModel model = new SandboxModel("tree");
+		model.addElement("tree", ElementHelper.from3DSWrapping(path));
+		assertEquals(2, new Scene().frame(model).getNumDrawCalls());
+	}
+
+	@Test
+	public void aTrackWithTwoKeysGivesItsFirstKey() throws Exception {
+		final String path = write3DS(tmp.newFile("keys.3ds"),
+				square("quad", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), node("quad", -1, 5, 0, 0, 9, 9, 9));
+		final Element[] quad = new Element[1];
+		// read aside, as a reader lost in the track never returns
+		Thread reading = new Thread(() -> quad[0] = ElementHelper.from3DSWrapping(path));
+		reading.setDaemon(true);
+		reading.start();
+		reading.join(20000);
+		assertNotNull("the reader returned", quad[0]);
+		assertEquals(15, quad[0].getTransform().getTransformMatrix().transform(new Vector(10, 0, 0)).x, 1e-9);
 	}
 }
