@@ -760,9 +760,9 @@ public class MaxReader {
    * Recursively compute the extents of each node
    */
   private static void computeExtents(MaxNode node, Map objects) {
+    // the node's extent covers its children's extents and its object's, moved by its own matrix
+    AxisAlignedBox topNodeExtent = new AxisAlignedBox();
     if (node.children.size() > 0) {
-      // this node contains children, compute its own extents
-      AxisAlignedBox topNodeExtent = new AxisAlignedBox();
       Iterator childIter = node.children.iterator();
       while (childIter.hasNext()) {
         MaxNode curNode = (MaxNode)childIter.next();
@@ -771,18 +771,15 @@ public class MaxReader {
         if (curExtent.isInitialized())
           topNodeExtent.update(curExtent);
       }
-      
-      if (topNodeExtent.isInitialized())
-        node.extent = topNodeExtent.transform(node.getMatrix());
-      
-      node.extent = topNodeExtent;
     }
     
     if (node.objectName != null) {
-      // node contains an object, so the node's own extent need be from its associated object
       MaxObject associatedObject = (MaxObject)objects.get(node.objectName);
       if (associatedObject != null)
-        node.extent = associatedObject.extent.transform(node.getMatrix());
+        topNodeExtent.update(associatedObject.extent);
     }
+    
+    if (topNodeExtent.isInitialized())
+      node.extent = topNodeExtent.transform(node.getMatrix());
   }
 }

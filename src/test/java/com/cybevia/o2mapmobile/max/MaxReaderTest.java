@@ -112,6 +112,30 @@ public class MaxReaderTest {
 	}
 
 	@Test
+	public void aNodeMovedOffTheOriginIsDrawnWhereItsChildIs() throws Exception {
+		// a group at (100, 0, 0) holding "a" at its own origin; "plate" at the origin holding "sign" at (50, 0, 0)
+		byte[] objects = new LittleEndianWriter().bytes(square("a", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)))
+				.bytes(square("plate", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)))
+				.bytes(square("sign", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES))).toBytes();
+		byte[] nodes = new LittleEndianWriter().bytes(node("$$$DUMMY", -1, 100, 0, 0)).bytes(node("a", 0, 0, 0, 0))
+				.bytes(node("plate", -1, 0, 0, 0)).bytes(node("sign", 2, 50, 0, 0)).toBytes();
+		List elements = ElementHelper.from3DS(write3DS(tmp.newFile("groups.3ds"), objects, nodes));
+		SandboxModel model = new SandboxModel("groups");
+		model.addElement("group", (Element) elements.get(0));
+		model.addElement("plate", (Element) elements.get(1));
+		Scene scene = new Scene();
+		scene.camera.setDistance(500);
+		assertEquals(3, scene.frame(model).getNumDrawCalls());
+		scene.camera.setDistance(20);
+		// the squares sit at 10..12, 0..2 in their nodes
+		scene.camera.setLookAtPosition(new Vector(111, 1, 0));
+		assertEquals(1, scene.frame(model).getNumDrawCalls());
+		// the plate is drawn with its child, its extent covering both
+		scene.camera.setLookAtPosition(new Vector(61, 1, 0));
+		assertEquals(2, scene.frame(model).getNumDrawCalls());
+	}
+
+	@Test
 	public void aTrackWithTwoKeysGivesItsFirstKey() throws Exception {
 		final String path = write3DS(tmp.newFile("keys.3ds"),
 				square("quad", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), node("quad", -1, 5, 0, 0, 9, 9, 9));
