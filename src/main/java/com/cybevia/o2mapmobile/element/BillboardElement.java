@@ -29,9 +29,9 @@ public class BillboardElement extends Element {
 	private float targetWorldSize; // Zielgröße in Welteinheiten, 0.0 = keine Zielgröße
 	private Matrix scaleMatrix = null; // Skalierung beim letzten Zeichnen
 	/**
-	 * Holds orientation times scaling, so it already carries the scale stored in scaleMatrix.
+	 * Holds the orientation alone; the scale is kept in scaleMatrix.
 	 */
-	private Matrix orientationMatrix = null; // Orientierung (inkl. Skalierung) beim letzten
+	private Matrix orientationMatrix = null; // Orientierung beim letzten
 												// Zeichnen
 	public static int billCount = 0; // Anzahl gezeichneter Billboards
 
@@ -207,7 +207,7 @@ public class BillboardElement extends Element {
 		getExtentHelper().setExtent(extent);
 
 		// Matrizen für setCenterBottom merken
-		orientationMatrix = rotation;
+		orientationMatrix = orientation;
 		scaleMatrix = scaling;
 		billCount++;
 

@@ -209,7 +209,7 @@ public class Element implements Drawable,Pickable {
 			extent = extentHelper.getExtent(origModelMatrix);
 		
 		
-		if(context.isUseCurrentElementVisibleDistanceCheck())
+		if(context.isUseCurrentElementVisibleDistanceCheck() && extent != null)
 		{
 			// Squared distance is compared with squared limits, so no square root is needed.
 			// Outside [min, max] the subtree is skipped.

@@ -707,7 +707,7 @@ public class ElementHelper {
 		points.add( new Vector(bbox.maxX, bbox.maxY, bbox.maxZ) );
 
 		
-		Element ele = fromPoints(GL10.GL_LINES, points, null, 0.0, lineWidth, color, true, disableDepthTestIfOverlapping);
+		Element ele = fromPoints(GL10.GL_LINES, points, null, 0.0, lineWidth, color, !disableDepthTestIfOverlapping, false);
 		
 		return ele;
 	}
@@ -1602,6 +1602,10 @@ public class ElementHelper {
 			material.setSpecular(color);
 			material.setUseLight(useLight);
 			material.setShininess(64);
+			material.setTransparent(false);
+			if (color.getA() < 1){
+				material.setTransparent(true);
+			} 
 			
 			mesh.setMaterial(material);
 			mesh.getStatus().setUseMaterial(true);
@@ -1670,6 +1674,8 @@ public class ElementHelper {
 				double x = part.data[jj].x;
 				double y = part.data[jj].y;
 				double z = part.data[jj].z + zOffset;
+				minZ = Math.min(minZ, z);
+				maxZ = Math.max(maxZ, z);
 				
 				vertexBuffer.put((float)x);	
 				vertexBuffer.put((float)y);	
@@ -1685,9 +1691,9 @@ public class ElementHelper {
 		
 		List primitives = new Tessellator(vertex, index).buildResult().getPrimitives();
 		
-		Representation repr = new Representation();
-		
 		for (int i = 0; i < primitives.size(); i++) {
+			
+			Representation repr = new Representation();
 			
 			RenderInfo ri = repr.addRenderInfo();
 			
@@ -1722,7 +1728,7 @@ public class ElementHelper {
 			AxisAlignedBox aabb = new AxisAlignedBox();
 			aabb.set(polygon.getEnvelope().minX, polygon.getEnvelope().maxX,
 					 polygon.getEnvelope().minY, polygon.getEnvelope().maxY,
-					 zfloorOffset, zceilingOffset);
+					 minZ + zfloorOffset, maxZ + zceilingOffset);
 			repr.setExtent(aabb);
 			
 			Element child = new Element();
@@ -1952,7 +1958,6 @@ public class ElementHelper {
 		Representation repr = new Representation();
 		
 		RenderInfo ri  = repr.addRenderInfo();
-		ri  = repr.addRenderInfo();
 		
 		// the center point is left out of the outline
 		ri.createVertices(vertices.size() - 1); 

@@ -91,6 +91,8 @@ public class OctreeElement extends Element
         // 각 element을 알맞는 노드에 넣는다.
         for (Element e : (java.util.List<Element>)elements) 
         {
+            if (e == null || e.getExtentHelper() == null) 
+                continue;
             Vector center = e.getExtentHelper().getExtent().getCenter();
             // 각 노드한테 물어봐서 포함하는 녀석에다 지를넣는다. 
             for (OctreeSubElement sub : (java.util.List<OctreeSubElement>)subElements) 

@@ -120,6 +120,8 @@ public class OctreeSubElement extends Element
         // 각각의 엘리멘트를 겟아놔서
         for (Element e :  (java.util.List<Element>)elements) 
         {
+            if (e == null || e.getExtentHelper() == null) 
+                continue;
             Vector center = e.getExtentHelper().getExtent().getCenter();
             // 각 노드한테 물어봐서 포함하는 녀석에다 지를넣는다. 
             for (OctreeSubElement sub : (java.util.List<OctreeSubElement>)subElements) 
@@ -130,6 +132,17 @@ public class OctreeSubElement extends Element
                 }
                 sub.addChildElement(e);
                 break;
+            }
+        }
+        
+        // When one octant took every element, its box would be this same box again: this node
+        // stays a leaf.
+        for (OctreeSubElement sub : (java.util.List<OctreeSubElement>)subElements) 
+        {
+            if (sub.elements.size() == elements.size()) 
+            {
+                subElements.clear();
+                return;
             }
         }
         
@@ -145,10 +158,13 @@ public class OctreeSubElement extends Element
     @Override
     public boolean draw(DrawContext dc) 
     {
-        // Only child nodes are visited here, so elements held by this node get no context update
-        // call.
+        // Elements held by this node and the child nodes all get the context update call.
         if (dc.getModelDrawMode() == DrawContext.ModelDrawMode.UPDATE_CONTEXT) 
         {
+            for (Element e : (java.util.List<Element>)elements) 
+            {
+                e.draw(dc);
+            }
             for (OctreeSubElement sub : (java.util.List<OctreeSubElement>)subElements) 
             {
                 sub.draw(dc);

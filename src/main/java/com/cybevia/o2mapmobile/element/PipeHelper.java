@@ -207,8 +207,9 @@ public class PipeHelper
 		Vector apex = localOrigin2.subtract3(localA.multiply3(radius * 2.0));
 		Vector bpex = localOrigin2.add3(localC.multiply3(radius * 2.0));
 		Vector d1_ = new Vector(0.0, 0.0, 1.0).cross3(localC).normalize3();
-		// d1_.y equals localC.x, which is nonzero for turns of at least 1 degree.
-		Vector middle = bpex.add3(d1_.multiply3(bpex.y - 2.0 * radius / d1_.y));
+		// d1_.y equals localC.x, which is nonzero for turns of at least 1 degree. The pivot lies on
+		// d1_ through bpex at apex's y, so it is as far from apex as from bpex.
+		Vector middle = bpex.add3(d1_.multiply3((-2.0 * radius - bpex.y) / d1_.y));
 
 		matrix = matrix.getInverse();
 		middle = matrix.transform(middle);
@@ -348,7 +349,7 @@ public class PipeHelper
 				double dot = v1.dot3(v2);
 				// acos gives 0 to 180 degrees. Below 1 is treated as straight, up to 90 as a
 				// smooth bend, and above that as a sharp bend or a capped break.
-				double angle = Math.toDegrees(Math.acos(dot));
+				double angle = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, dot))));
 
 				// A straight continuation only translates the ring, so turns under 1 degree keep
 				// the earlier cross-section orientation.
@@ -520,8 +521,9 @@ public class PipeHelper
 					{
 						// This is the end cap centre of the incoming pipe, at index indexOffsetB.
 						// The shifted ring therefore starts one index later, and the strip must
-						// skip this vertex.
+						// skip this vertex. Its normal faces forward, along v1.
 						vertices.add(new Vector(b));
+						normals.add(new Vector(v1));
 
 						Vector shift = b.subtract3(prevEnd);
 

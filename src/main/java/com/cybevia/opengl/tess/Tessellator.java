@@ -62,10 +62,10 @@ public class Tessellator {
 		if (!vertices.isDirect() || !indices.isDirect()) return null;
 		if (vertices.order() != ByteOrder.nativeOrder() || indices.order() != ByteOrder.nativeOrder()) return null;
 		ByteBuffer tessSerializedResult = tessellate(vertices, indices);
-		// The native side writes in native byte order, but a ByteBuffer defaults to big-endian.
-		tessSerializedResult.order(ByteOrder.nativeOrder());
 		TessResult result = null;
 		if (tessSerializedResult != null) {
+			// The native side writes in native byte order, but a ByteBuffer defaults to big-endian.
+			tessSerializedResult.order(ByteOrder.nativeOrder());
 			
 			// STEP 1
 			// Read out extra vertices

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.cybevia.o2mapmobile.DrawContext;
 import com.cybevia.o2mapmobile.Scene;
 import com.cybevia.o2mapmobile.Statistics;
 import com.cybevia.o2mapmobile.element.Representation.RenderInfo;
@@ -23,6 +24,7 @@ import com.cybevia.o2mapmobile.shape.Polygon;
 import com.cybevia.o2mapmobile.shape.Polyline;
 import com.cybevia.o2mapmobile.util.Color;
 import com.cybevia.o2mapmobile.util.extent.AxisAlignedBox;
+import com.cybevia.stubs.ShadowGLES20Buffers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElementHelperTest {
@@ -87,7 +89,7 @@ public class ElementHelperTest {
 		assertEquals(6, info(circle, -1, 0).getVertices().capacity() / 3);
 		assertEquals(6, info(circle, -1, 0).getIndices().capacity());
 		Element circleLine = ElementHelper.fromCircleLine(5, 5, 2, false, material());
-		assertEquals(5, info(circleLine, -1, 1).getVertices().capacity() / 3);
+		assertEquals(5, info(circleLine, -1, 0).getVertices().capacity() / 3);
 
 		Polyline polyline = new Polyline();
 		polyline.makeParts(1);
@@ -121,16 +123,91 @@ public class ElementHelperTest {
 		for (int i = 0; i < all.length; i++)
 			model.addElement("e" + i, all[i]);
 		Scene scene = new Scene();
+		ShadowGLES20Buffers.draws.clear();
 		Statistics stats = scene.frame(model);
 		// one call each; triangles: sphere, circle fan (6 indices), pyramid, and the two billboard quads
 		assertEquals(7, stats.getNumDrawCalls());
 		assertEquals(s.getIndices().capacity() / 3 + 4 + 6 + 2 + 2, stats.getNumTriangles());
 		assertEquals(12 + 2, stats.getNumLines());
+		// the bound line's flag is about depth, not light: no line is lit
+		for (java.util.Map<String, float[]> draw : ShadowGLES20Buffers.draws)
+			if (draw.get("mode")[0] == GLES20.GL_LINES)
+				assertEquals(0, draw.get("uUseLight")[0], 0);
 
 		model.setHidden(true);
 		assertEquals(0, scene.frame(model).getNumDrawCalls());
 		model.setHidden(false);
 		scene.camera.setLookAtPosition(new Vector(5000, 0, 0));
 		assertEquals(0, scene.frame(model).getNumDrawCalls());
+	}
+
+	/** Vertices first to last as vectors. */
+	static Vector[] vertices(RenderInfo info) {
+		Vector[] v = new Vector[info.getVertices().capacity() / 3];
+		for (int i = 0; i < v.length; i++) {
+			Representation.Coords c = info.getVertex(i);
+			v[i] = new Vector(c.x, c.y, c.z);
+		}
+		return v;
+	}
+
+	@Test
+	public void pipesFollowTheirLine() {
+		// a 45 degree bend: the last ring stands round the end point, square to the last leg
+		double s = Math.sqrt(0.5);
+		Vector[] bent = vertices(info(ElementHelper.fromLinePipe(points(0, 0, 10, 0, 10 + 10 * s, 10 * s), 1, 1, 8, 5, material()), -1, 0));
+		Vector end = new Vector(10 + 10 * s, 10 * s, 1), leg = new Vector(s, s, 0);
+		for (int i = bent.length - 9; i < bent.length - 1; i++) {
+			assertEquals(0.5, bent[i].distanceTo3(end), 1e-3);
+			assertEquals(0, bent[i].subtract3(end).dot3(leg), 1e-3);
+		}
+		// three points on one line, whose unit legs' dot rounds past 1, make a straight pipe: caps and three rings
+		assertEquals(1 + 8 + 8 + 8 + 1, info(ElementHelper.fromLinePipe(points(0, 0, 3, 3, 6, 6), 1, 1, 8, 5, material()), -1, 0).getVertices().capacity() / 3);
+		// a turn back whose offset legs miss each other breaks the pipe with caps: a normal for every vertex
+		RenderInfo broken = info(ElementHelper.fromLinePipe(points(0, 0, 10, 0, 9, 0.2), 1, 1, 8, 5, material()), -1, 0);
+		assertEquals(broken.getVertices().capacity(), broken.getNormals().capacity());
+	}
+
+	@Test
+	public void aTargetSizedBillboardKeepsItsDrawnSizeWhenMoved() {
+		BillboardElement sign = ElementHelper.fromImageBillboard(new Vector(0, 0, 0), 1, 1, false, "missing.png");
+		sign.setTargetSize(32, 32);
+		SandboxModel model = new SandboxModel("signs");
+		model.addElement("sign", sign);
+		new Scene().frame(model);
+		double drawn = sign.getExtent().getRadius();
+		sign.setCenterBottom(new Vector(0, 0, 0));
+		assertEquals(drawn, sign.getExtent().getRadius(), 1e-9);
+	}
+
+	static int nextBufferId() {
+		int[] id = new int[1];
+		GLES20.glGenBuffers(1, id, 0);
+		return id[0];
+	}
+
+	@Test
+	public void anOctreeOfElementsInOnePlaceBuildsDrawsAndUpdates() {
+		ElementHelper.g_bVB = true;
+		OctreeElement tree = new OctreeElement();
+		try {
+			for (int i = 0; i < 4; i++)
+				tree.addElement(ElementHelper.fromSphere(1, 8, 4, material()));
+		} finally {
+			ElementHelper.g_bVB = false;
+		}
+		tree.addElement(null);
+		tree.build(2); // four spheres in one place can't be divided
+		SandboxModel model = new SandboxModel("tree");
+		model.addElement("tree", tree);
+		Scene scene = new Scene();
+		assertEquals(4, scene.frame(model).getNumDrawCalls());
+
+		// a new GL context: the spheres in the leaves make their buffers again
+		scene.dc.setModelDrawMode(DrawContext.ModelDrawMode.UPDATE_CONTEXT);
+		model.draw(scene.dc);
+		int before = nextBufferId();
+		scene.frame(model);
+		assertTrue(nextBufferId() - before > 1);
 	}
 }

@@ -10,6 +10,7 @@ import com.cybevia.o2mapmobile.element.Representation.Coords;
 import com.cybevia.o2mapmobile.element.Representation.RenderInfo;
 import com.cybevia.o2mapmobile.shape.Polygon;
 import com.cybevia.o2mapmobile.util.Color;
+import com.cybevia.o2mapmobile.util.extent.AxisAlignedBox;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolygonTessellationTest {
@@ -36,5 +37,7 @@ public class PolygonTessellationTest {
 			assertFalse("triangle inside the hole", cx > 4 && cx < 6 && cy > 4 && cy < 6);
 		}
 		assertEquals(100 - 4, area, 1e-4);
+		// the extent stands at the plane's height
+		assertEquals(2, ((AxisAlignedBox) plane.getChild(0).getExtent()).getMaxZ(), 0);
 	}
 }

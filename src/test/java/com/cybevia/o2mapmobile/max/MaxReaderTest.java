@@ -136,6 +136,15 @@ public class MaxReaderTest {
 	}
 
 	@Test
+	public void anEmptyGroupIsLeftOutUnderADistanceCheck() throws Exception {
+		byte[] nodes = new LittleEndianWriter().bytes(node("a", -1, 0, 0, 0)).bytes(node("$$$DUMMY", -1, 0, 0, 0)).toBytes();
+		SandboxModel model = new SandboxModel("empty");
+		model.addElement("file", ElementHelper.from3DSWrapping(write3DS(tmp.newFile("empty.3ds"), square("a", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), nodes)));
+		model.setElementVisibleDistanceSquared(0, 1e6);
+		assertEquals(1, new Scene().frame(model).getNumDrawCalls());
+	}
+
+	@Test
 	public void aTrackWithTwoKeysGivesItsFirstKey() throws Exception {
 		final String path = write3DS(tmp.newFile("keys.3ds"),
 				square("quad", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), node("quad", -1, 5, 0, 0, 9, 9, 9));
