@@ -144,10 +144,16 @@ public class Statistics {
             break;
 
             case GLES20.GL_LINE_STRIP:
-            case GLES20.GL_LINE_LOOP:
             {
                 // Consecutive indices share a segment, so 5 indices give 4.
                 lineCount += ((numIndices - 1));
+            }
+            break;
+
+            case GLES20.GL_LINE_LOOP:
+            {
+                // The loop also closes back to its first index, so 5 indices give 5.
+                lineCount += numIndices;
             }
             break;
 

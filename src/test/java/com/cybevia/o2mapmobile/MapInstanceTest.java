@@ -74,6 +74,14 @@ public class MapInstanceTest {
 		assertFalse(handler.isRedraw());
 		assertEquals(50, screen.map.getView().getCamera().getDistance(), 1e-6);
 		assertTrue(((MultiInputHandler) handler).getCurrentInputHandler() instanceof OrbitInputHandler);
+
+		// cleared and given a small model, the map's extent is that model's
+		CompositeModel map = (CompositeModel) screen.map.getModel();
+		map.clear();
+		SandboxModel small = new SandboxModel("small");
+		small.addElement("dot", ElementHelper.fromCircle(1, 5, false, new Material()));
+		map.addModel(small);
+		assertEquals(small.getExtentHelper().getExtent().getRadius(), map.getExtentHelper().getExtent().getRadius(), 1e-9);
 	}
 
 	@Test

@@ -115,10 +115,13 @@ public class TextureAndO2NTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		Configuration.setMaxTexture(64, 64);
-		Texture big = show(SingleTextureGroup.getTextureGroup(MapScreen.image(tmp.newFile("big.png"), "png", 256, 128).getPath()));
+		File bigFile = MapScreen.image(tmp.newFile("big.png"), "png", 256, 128);
+		Texture big = show(SingleTextureGroup.getTextureGroup(bigFile.getPath()));
 		big.setDeleteOnRegister(false);
 		assertEquals(TextureStatus.TEXTURE_REGISTERED, load(big));
 		assertTrue(big.getTextureData().getBitmap().getWidth() <= 64);
+		// the same image read from a stream
+		assertEquals(64, SingleTextureGroup.getTextureGroup(new java.io.FileInputStream(bigFile)).getTexture(0).getTextureData().getBitmap().getWidth());
 	}
 
 	@Test

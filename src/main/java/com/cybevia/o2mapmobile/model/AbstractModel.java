@@ -54,7 +54,7 @@ public abstract class AbstractModel implements Model, Comparable {
      * Lower order sorts first; callers sorting models get ascending getOrder.
      */
     public int compareTo(Model other) {
-        int result = (this.getOrder() < other.getOrder() ? -1 : 1);
+        int result = (this.getOrder() < other.getOrder() ? -1 : (this.getOrder() == other.getOrder() ? 0 : 1));
         return result;
     }
 

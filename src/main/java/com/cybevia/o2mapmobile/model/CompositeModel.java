@@ -64,7 +64,15 @@ public class CompositeModel extends AbstractModel {
     }
     public void clear()
     {
+        // Every child is unlinked before the list is cleared, then the extent is recomputed.
+        for (Iterator it = models.iterator(); it.hasNext();)
+        {
+            Model model = (Model) it.next();
+            this.getExtentHelper().removeChild(model.getExtentHelper());
+            model.getExtentHelper().removeParent(this.getExtentHelper());
+        }
         models.clear();
+        this.getExtentHelper().updateExtent();
     }
     public boolean draw(DrawContext dc)
     {

@@ -147,7 +147,8 @@ public class PathManager {
     }
 
     /**
-     * Returns null when there are no links. On equal distances the earliest link is kept.
+     * Returns null when there are no links. On equal distances the earliest link is kept. A link
+     * of fewer than two points has no distance (-1) and is passed over.
      */
     public Link findNearestLink(double x, double y, double z) {
 
@@ -158,7 +159,7 @@ public class PathManager {
         while (iterator.hasNext()) {
             Link l = (Link) iterator.next();
             double distance = l.getDistanceFromUnderlyingPoints(x, y, z);
-            if (nearestDistance > distance) {
+            if (distance >= 0 && nearestDistance > distance) {
                 nearestDistance = distance;
                 nearestLink = l;
             }

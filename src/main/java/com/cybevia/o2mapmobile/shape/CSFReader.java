@@ -287,14 +287,15 @@ public class CSFReader {
 	}
 
 	// 辅助方法
+	// The name takes the descriptor's first 64 bytes; a name that fills them has no terminator.
 	private static int indexOfTerminator(byte[] array) {
-		for (int i = 0; i < array.length; i += 2) {
+		for (int i = 0; i < 64; i += 2) {
 			byte b1 = array[i];
 			byte b2 = array[i + 1];
 			if (b1 == 0 && b2 == 0)
 				return i;
 		}
-		return 0;
+		return 64;
 	}
 
 	public Envelope getEnvelope() {
@@ -337,6 +338,7 @@ public class CSFReader {
 				inputStream.read(fieldBytes, 0, fieldDescriptorSize);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			String name = new String(fieldBytes, 0, indexOfTerminator(fieldBytes),
 					Charset.forName("UTF-16LE"));
@@ -354,6 +356,7 @@ public class CSFReader {
 			read += inputStream.read(data, 0, capacity);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -207,10 +207,10 @@ public class Texture implements Disposable, Comparable<Texture> {
 		return priority;
 	}
 
-	// Orders by priority alone; equal priorities are never reported as equal.
+	// Orders by priority alone; equal priorities compare as equal.
 	@Override
 	public int compareTo(Texture another) {
-		return priority < another.priority ? -1 : 1;
+		return priority < another.priority ? -1 : (priority == another.priority ? 0 : 1);
 	}
 
 	private boolean disposed = false;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cybevia.o2mapmobile.Configuration;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -36,15 +37,20 @@ public class InputStreamWrapper {
 	}
 
 	/**
-	 * Returns the count from a single read call. This may be less than size, is -1 at end of
-	 * stream, and is 0 if the read throws.
+	 * Reads until size bytes are in the buffer and returns size. The end of the stream before that,
+	 * or a failed read, throws a RuntimeException.
 	 */
 	private int readIntoBuffer(byte[] buffer, int size) {
 		int readSize = 0;
 		try {
-			readSize = stream.read(buffer, 0, size);
-		} catch (Exception e) {
-			e.printStackTrace();
+			while (readSize < size) {
+				int read = stream.read(buffer, readSize, size - readSize);
+				if (read < 0)
+					throw new EOFException();
+				readSize += read;
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return readSize;
 	}

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -61,8 +62,12 @@ public class TextureUtil {
 			// could not be decoded.
 			bfo.inJustDecodeBounds = true;
 
+			// The bounds pass reads the stream, so it is marked here and reset for the second pass.
+			if ( !is.markSupported() ) is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(is, null, bfo);
 			if ( bfo.outWidth == -1 || bfo.outHeight == -1 ) return null;
+			is.reset();
 
 			int resizingFactor = getResizingFactor(bfo.outWidth, bfo.outHeight, width, height);
 			bfo.inJustDecodeBounds = false;

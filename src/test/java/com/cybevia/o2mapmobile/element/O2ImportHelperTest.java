@@ -84,5 +84,8 @@ public class O2ImportHelperTest {
 		assertEquals("root", ((Element) elements.get(0)).getName());
 		assertNull(elements.get(1));
 		assertTrue(O2ImportHelper.fromO2EList(writeO2E(tmp.newFile("notalist"), 2).getPath()).isEmpty());
+		// a file cut short in its last texture name
+		byte[] whole = java.nio.file.Files.readAllBytes(writeO2E(tmp.newFile("whole.o2e"), 2).toPath());
+		assertNull(O2ImportHelper.fromO2E(new LittleEndianWriter().bytes(java.util.Arrays.copyOf(whole, whole.length - 4)).writeTo(tmp.newFile("cut.o2e")).getPath()));
 	}
 }

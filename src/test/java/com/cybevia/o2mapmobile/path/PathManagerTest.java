@@ -35,6 +35,9 @@ public class PathManagerTest {
 		assertEquals(v(10, 0), pm.findNearestNode(9, 1, 0).getUnderlyingPoint());
 		assertSame(pm.getLinks().get(2), pm.findNearestLink(5, 3, 0));
 		assertEquals(v(4, 4), pm.findNearestPointOnPath(v(5, 3)));
+		// a link of one point has no distance and is passed over
+		pm.addLink(new Vector[] { v(50, 50) });
+		assertEquals(v(4, 4), pm.findNearestPointOnPath(v(5, 3)));
 	}
 
 	@Test

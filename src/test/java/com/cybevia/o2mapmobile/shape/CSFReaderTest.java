@@ -39,13 +39,13 @@ public class CSFReaderTest {
 		return b.array();
 	}
 
-	private File writeFile() throws Exception {
+	private File writeFile(String fieldName) throws Exception {
 		ByteBuffer h = le(101);
 		h.put((byte) 1).putShort((short) 2020).put((byte) 1).put((byte) 2).putShort((short) 0);
 		for (double d : new double[] { 0, 10, 0, 20, 0, 0, 1000, 2000, 100, 0 }) h.putDouble(d);
 		h.putShort((short) 101).putInt(3).putInt(1).putInt(0);
 		byte[] field = new byte[67];
-		byte[] name = "NAME".getBytes(StandardCharsets.UTF_16LE);
+		byte[] name = fieldName.getBytes(StandardCharsets.UTF_16LE);
 		System.arraycopy(name, 0, field, 0, name.length);
 		field[64] = 'C';
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -54,14 +54,14 @@ public class CSFReaderTest {
 		out.write(record(le(13).put((byte) 0x81).putInt(150).putInt(-250).putInt(5000).array(), "pt"));
 		out.write(record(shape(3, new int[] { 2, 2 }, new int[] { 0, 0, 100, 0, 0, 100, 0, 200 }, null), "road"));
 		out.write(record(shape(4, new int[] { 4 }, new int[] { 0, 0, 100, 0, 100, 100, 0, 0 }, new int[] { 1000, 2000, 3000, 1000 }), "lot"));
-		File f = tmp.newFile("shapes.csf");
+		File f = tmp.newFile(fieldName + ".csf");
 		Files.write(f.toPath(), out.toByteArray());
 		return f;
 	}
 
 	@Test
 	public void readsPointsPolylinesAndPolygonsWithFields() throws Exception {
-		CSFReader reader = CSFReader.getReader(writeFile().getPath());
+		CSFReader reader = CSFReader.getReader(writeFile("NAME").getPath());
 		assertTrue(reader.open());
 		assertEquals(3, reader.getCount());
 		assertEquals("NAME", reader.getFieldName(0));
@@ -92,6 +92,11 @@ public class CSFReaderTest {
 		reader.moveNext();
 		assertEquals("lot", reader.getFieldValue(0));
 		reader.close();
+
+		// a name that fills all 64 of its bytes has no terminator
+		reader = CSFReader.getReader(writeFile("ABCDEFGHIJKLMNOPQRSTUVWXYZ012345").getPath());
+		assertTrue(reader.open());
+		assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZ012345", reader.getFieldName(0));
 	}
 
 	@Test
