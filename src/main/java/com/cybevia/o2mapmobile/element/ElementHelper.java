@@ -626,11 +626,14 @@ public class ElementHelper {
 				
 				if (node.instanceName != null) {
 					nodeElement.setName(node.instanceName);
-				} else if (node.objectName != null) {
+				}
+				// An instance of an object shows the object under its own name.
+				if (node.objectName != null) {
 					Representation r = (Representation)representationMap.get(node.objectName);
 					if (r != null) {
 						nodeElement.setRepresentation(r);
-						nodeElement.setName(node.objectName);
+						if (node.instanceName == null)
+							nodeElement.setName(node.objectName);
 					}
 				}
 				

@@ -188,8 +188,7 @@ public class MaxReader {
    * variables to compute chunk bytes to control children reading within the parent.
    */
   public boolean readChildChunkID(MaxChunkID parentChunk, MaxChunkID childChunk) {
-    if (parentChunk.length > parentChunk.current) {
-      readChunkID(childChunk);
+    if (parentChunk.length > parentChunk.current && readChunkID(childChunk)) {
       parentChunk.updateChunk(childChunk.length + 6); // two bytes ID and 4 bytes length
       return true;
     }
@@ -238,7 +237,14 @@ public class MaxReader {
   
   public static MaxInfo getMaxInfo(String filename) {
     MaxReader reader = MaxReader.getMaxReader(filename);
-    MaxInfo maxInfo = parseMaxInfo(reader);
+    MaxInfo maxInfo;
+    try {
+      maxInfo = parseMaxInfo(reader);
+    } finally {
+      // the file opened here is closed even when parsing throws
+      if (reader != null)
+        reader.close();
+    }
     if (maxInfo != null) {
       maxInfo.setFilename(filename);
     }
@@ -638,7 +644,7 @@ public class MaxReader {
                 break;
               case MaxChunkID.OBJECT_NODE_INSTANCE:
                 strInfo = reader.readNullTerminateString(nodeChunk.length);
-                if (node.instanceName != null)
+                if (node.instanceName == null)
                   node.instanceName = strInfo.str;
                 break;
               case MaxChunkID.OBJECT_NODE_PIVOT:

@@ -51,12 +51,18 @@ public class MaxReaderTest {
 
 	/** A node of the object, under the node before it or a root (hierarchy -1), moved by the first of its position keys. */
 	static byte[] node(String name, int hierarchy, double... positions) {
+		return node(name, null, hierarchy, positions);
+	}
+
+	/** The same, with an instance name when one is given. */
+	static byte[] node(String name, String instance, int hierarchy, double... positions) {
 		LittleEndianWriter track = new LittleEndianWriter().bytes(new byte[10]).shorts(positions.length / 3, 0);
 		for (int i = 0; i < positions.length; i += 3)
 			track.ints(i).shorts(0).floats(positions[i], positions[i + 1], positions[i + 2]);
 		return chunk(MaxReader.MaxChunkID.OBJECT_NODE_TAG,
 				chunk(MaxReader.MaxChunkID.OBJECT_NODE_ID, w(new LittleEndianWriter().shorts(0))),
 				chunk(MaxReader.MaxChunkID.OBJECT_NODE_HDR, (name + "\0").getBytes(), w(new LittleEndianWriter().shorts(0, 0, hierarchy))),
+				instance == null ? new byte[0] : chunk(MaxReader.MaxChunkID.OBJECT_NODE_INSTANCE, (instance + "\0").getBytes()),
 				chunk(MaxReader.MaxChunkID.OBJECT_NODE_POS_TRACK_TAG, w(track)),
 				chunk(MaxReader.MaxChunkID.OBJECT_NODE_PIVOT, w(new LittleEndianWriter().floats(0, 0, 0))));
 	}
@@ -133,6 +139,18 @@ public class MaxReaderTest {
 		// the plate is drawn with its child, its extent covering both
 		scene.camera.setLookAtPosition(new Vector(61, 1, 0));
 		assertEquals(2, scene.frame(model).getNumDrawCalls());
+	}
+
+	@Test
+	public void instancesShowTheirObjectUnderTheirOwnNames() throws Exception {
+		byte[] nodes = new LittleEndianWriter().bytes(node("a", "a1", -1, 0, 0, 0)).bytes(node("a", "a2", -1, 0, 5, 0))
+				.bytes(node("$$$DUMMY", "group", -1, 0, 0, 0)).toBytes();
+		List elements = ElementHelper.from3DS(write3DS(tmp.newFile("instances.3ds"), square("a", chunk(MaxReader.MaxChunkID.FACES, TWO_FACES)), nodes));
+		SandboxModel model = new SandboxModel("instances");
+		for (int i = 0; i < 3; i++)
+			model.addElement(((Element) elements.get(i)).getName(), (Element) elements.get(i));
+		assertEquals(new java.util.HashSet<Object>(java.util.Arrays.asList("a1", "a2", "group")), model.getKeys());
+		assertEquals(2, new Scene().frame(model).getNumDrawCalls());
 	}
 
 	@Test
