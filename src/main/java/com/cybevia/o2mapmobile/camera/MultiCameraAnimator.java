@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class MultiCameraAnimator extends CameraAnimator {
 	/**
 	 * Only draw in UPDATE_CONTEXT mode and get reach this list; update drives only the current
-	 * animator.
+	 * animator. It stays null until the first add.
 	 */
 	private ArrayList animators = null;
 	private CameraAnimator currentAnimator = null;
@@ -44,9 +44,11 @@ public class MultiCameraAnimator extends CameraAnimator {
 	public void draw(DrawContext drawContext) {
 		
 		if (drawContext.getModelDrawMode() == DrawContext.ModelDrawMode.UPDATE_CONTEXT) {
-			// This path requires add to have been called at least once.
-			for (CameraAnimator cd : (ArrayList<CameraAnimator>) animators) {
-				cd.draw(drawContext);
+			// Before the first add there is no list, and nothing to reset.
+			if (animators != null) {
+				for (CameraAnimator cd : (ArrayList<CameraAnimator>) animators) {
+					cd.draw(drawContext);
+				}
 			}
 			return;
 		}

@@ -498,6 +498,8 @@ public class OrbitInputHandler extends BasicInputHandler {
     	
     	Line pickRay = view.getRayFromScreenCoord((int) hc.getEvent().getX(0), (int) hc.getEvent().getY(0));
     	
+    	// The last gesture's drag state is dropped; it is set again only when this touch hits a plane.
+    	dragPlane = null;
     	Plane plane = null;
     	// If the view vector has |z| >= 0.3, drags are mapped onto the ground plane z = 0. For
     	// flatter views, a vertical plane through the look-at is used instead, spanned by world up
@@ -510,8 +512,8 @@ public class OrbitInputHandler extends BasicInputHandler {
 			Vector a = at.add3(new Vector(0, 0, 1));
 			Vector b = at.add3(view.getCamera().getRightVector());
 			plane = null;
-			// fromPoints throws when the three points give no plane. The handler then returns,
-			// keeping the earlier drag state and skipping the re-centering.
+			// fromPoints throws when the three points give no plane. The handler then returns
+			// with no drag plane, skipping the re-centering.
 			try {
 				plane = Plane.fromPoints(at, b, a);
 			} catch (IllegalArgumentException e) {
@@ -704,7 +706,10 @@ public class OrbitInputHandler extends BasicInputHandler {
     	
     	double newDist = startDistance + factor;
     	
-        view.getCamera().setDistance(newDist);
+        // A spread past half the larger screen side gives no distance; as in moveLookAtToPick,
+        // distances within 0.1 are not taken.
+        if (newDist > 0.1)
+            view.getCamera().setDistance(newDist);
         
         System.out.printf("distance %f\n", newDist);
         

@@ -79,6 +79,9 @@ public class CameraAnimatorsTest {
 	@Test
 	public void multiAnimatorRunsOneAtATime() throws InterruptedException {
 		MultiCameraAnimator multi = new MultiCameraAnimator();
+		// a context update before any animator is added
+		scene.dc.setModelDrawMode(ModelDrawMode.UPDATE_CONTEXT);
+		multi.draw(scene.dc);
 		BasicCameraAnimator first = new BasicCameraAnimator(), second = new BasicCameraAnimator();
 		first.add(0, new Vector(0, 0, 0), 100, Quaternion.IDENTITY);
 		first.add(200, new Vector(-50, 0, 0), 100, Quaternion.IDENTITY);

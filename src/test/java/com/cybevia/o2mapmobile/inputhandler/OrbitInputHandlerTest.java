@@ -116,6 +116,16 @@ public class OrbitInputHandlerTest {
 		touch.send(ACTION_POINTER_DOWN, 1, 10500, 550, 240, 650, 240);
 		touch.send(ACTION_MOVE, 0, 11000, 50, 240, 150, 240);
 		assertVector(1020, 0, 0, scene.camera.getLookAtPosition());
+		touch.send(ACTION_POINTER_UP, 1, 12000, 50, 240, 150, 240);
+		touch.send(ACTION_UP, 0, 12500, 50, 240);
+
+		// fingers spread wider than half the screen keep the camera in front of the ground
+		scene.camera.setLookAtPosition(new Vector(0, 0, 0));
+		scene.view.applyTransform(scene.dc);
+		touch.send(ACTION_DOWN, 0, 20000, 350, 240);
+		touch.send(ACTION_POINTER_DOWN, 1, 20500, 350, 240, 450, 240);
+		touch.send(ACTION_MOVE, 0, 21000, 50, 240, 750, 240);
+		assertTrue(scene.camera.getDistance() > 0);
 	}
 
 	@Test
