@@ -144,7 +144,6 @@ public class SlidingPanningAnimator extends CameraAnimator {
 		while(iter.hasNext()){
 			PanSample ps = (PanSample)iter.next();
 			if(count != 0) {
-				double dist = ps.position.distanceTo3(before.position);
 				Vector delta = ps.position.subtract3(before.position);
 				vector = vector.add3(delta.normalize3());
 			}

@@ -251,8 +251,6 @@ public class BillboardElement extends Element {
 		overAllWidth += (billboards.size() - 1) * spacing;
 
 		// Default ist ganz am Anfang
-		float billboardHorizAlign = 0.0f;
-		float billboardVertAlign = 0.0f;
 		float x = 0.0f;
 		float y = 0.0f;
 		switch (alignX) {

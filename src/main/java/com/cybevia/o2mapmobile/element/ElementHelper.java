@@ -610,7 +610,7 @@ public class ElementHelper {
 				
 				node.userData = nodeElement;
 				
-				SimpleGeometricTransformSupport transform = (SimpleGeometricTransformSupport)nodeElement.getTransform();
+				SimpleGeometricTransformSupport transform = nodeElement.getTransform();
 				
 				transform.setTranslation(node.posX, node.posY, node.posZ);
 				transform.setScale(node.scaleX, node.scaleY, node.scaleZ);
@@ -943,7 +943,7 @@ public class ElementHelper {
 		
 		// The transform is cleared and its matrix rebuilt, so vertices are used in the coordinates
 		// given.
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)element.getTransform();
+		SimpleGeometricTransformSupport st = element.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1050,7 +1050,7 @@ public class ElementHelper {
 			Element child = new Element();
 			child.setRepresentation(repr);
 
-			SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)child.getTransform();
+			SimpleGeometricTransformSupport st = child.getTransform();
 			st.clearTransform();
 			st.calcMatrix();
 			
@@ -1063,7 +1063,7 @@ public class ElementHelper {
 			resultElement.getExtentHelper().justSetExtent(aabb);
 		}
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)resultElement.getTransform();
+		SimpleGeometricTransformSupport st = resultElement.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1234,7 +1234,7 @@ public class ElementHelper {
 			Element child = new Element();
 			child.setRepresentation(repr);
 
-			SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)child.getTransform();
+			SimpleGeometricTransformSupport st = child.getTransform();
 			st.clearTransform();
 			st.calcMatrix();
 			
@@ -1247,7 +1247,7 @@ public class ElementHelper {
 			resultElement.getExtentHelper().justSetExtent(aabb);
 		}
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)resultElement.getTransform();
+		SimpleGeometricTransformSupport st = resultElement.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1456,7 +1456,7 @@ public class ElementHelper {
 		Element element = new Element();
 		element.setRepresentation(gmesh);
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)element.getTransform();
+		SimpleGeometricTransformSupport st = element.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1635,7 +1635,7 @@ public class ElementHelper {
 		Element element = new Element();
 		element.setRepresentation(gmesh);
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)element.getTransform();
+		SimpleGeometricTransformSupport st = element.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1738,7 +1738,7 @@ public class ElementHelper {
 			
 			child.setRepresentation(repr);
 
-			SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)child.getTransform();
+			SimpleGeometricTransformSupport st = child.getTransform();
 			st.clearTransform();
 			st.calcMatrix();
 			
@@ -1752,7 +1752,7 @@ public class ElementHelper {
 			resultElement.getExtentHelper().justSetExtent(aabb);
 		}
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)resultElement.getTransform();
+		SimpleGeometricTransformSupport st = resultElement.getTransform();
 		st.clearTransform();
 		st.calcMatrix();
 		
@@ -1854,15 +1854,15 @@ public class ElementHelper {
 			fCurrentSlice = 0.0;
 			
 			if ( nStacks == 0 ){
-				vertices.add(new Vector(0.0, 0.0, (double)radius));
+				vertices.add(new Vector(0.0, 0.0, radius));
 			}else if (nStacks == stacks) {
-				vertices.add(new Vector(0.0, 0.0, (double)-radius));
+				vertices.add(new Vector(0.0, 0.0, -radius));
 			}else{
 				for (nSlices = 0; nSlices <= slices; nSlices++) {
 					
-					double x = (double)((double)radius * Math.sin(Math.toRadians(fCurrentStack)) * Math.cos(Math.toRadians(fCurrentSlice)));
-					double y = (double)((double)radius * Math.sin(Math.toRadians(fCurrentStack)) * Math.sin(Math.toRadians(fCurrentSlice)));
-					double z = (double)((double)radius * Math.cos(Math.toRadians(fCurrentStack)));
+					double x = radius * Math.sin(Math.toRadians(fCurrentStack)) * Math.cos(Math.toRadians(fCurrentSlice));
+					double y = radius * Math.sin(Math.toRadians(fCurrentStack)) * Math.sin(Math.toRadians(fCurrentSlice));
+					double z = radius * Math.cos(Math.toRadians(fCurrentStack));
 						
 					vertices.add(new Vector(x, y, z));
 					
@@ -1929,7 +1929,7 @@ public class ElementHelper {
 		result = new Element();
 		result.setRepresentation(repr);
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)result.getTransform();
+		SimpleGeometricTransformSupport st = result.getTransform();
 		
 		st.clearTransform();
 		st.calcMatrix();
@@ -2018,7 +2018,7 @@ public class ElementHelper {
 		result = new Element();
 		result.setRepresentation(repr);
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)result.getTransform();
+		SimpleGeometricTransformSupport st = result.getTransform();
 		
 		st.clearTransform();
 		st.calcMatrix();
@@ -2060,7 +2060,7 @@ public class ElementHelper {
 		Element result = new Element();
 		result.setRepresentation(repr);
 		
-		SimpleGeometricTransformSupport st = (SimpleGeometricTransformSupport)result.getTransform();
+		SimpleGeometricTransformSupport st = result.getTransform();
 		
 		st.clearTransform();
 		st.calcMatrix();

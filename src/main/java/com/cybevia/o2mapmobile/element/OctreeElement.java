@@ -80,7 +80,7 @@ public class OctreeElement extends Element
         treeExtent = newExtent;
         
         // extent을 8분할로 나누어서
-        OctreeSubElement [] subs = (OctreeSubElement [])getSub8(newExtent, 1);
+        OctreeSubElement [] subs = getSub8(newExtent, 1);
         // Octant order follows getSub8, where index = x + 2y + 4z and each bit picks the upper
         // half on that axis.
         for(OctreeSubElement sub : subs) 
@@ -99,7 +99,7 @@ public class OctreeElement extends Element
             {
                 // Only the first octant whose box contains the center takes the element, so an
                 // element sits in at most one octant, even when its center lies on a shared face.
-                if (! sub.getLocalToWorldMatrix().contain(center))
+                if (! sub.getOctantBox().contain(center))
                     continue;
                 sub.addChildElement(e);
                 break;
@@ -196,55 +196,52 @@ public class OctreeElement extends Element
         double midY = newExtent.getCenter().y;
         double midZ = newExtent.getCenter().z;
         
-        Matrix touch11 = null;
-        Matrix identity = null;
-        
         AxisAlignedBox aab000 = new AxisAlignedBox();
         aab000.update(newExtent.minX, midX, newExtent.minY, midY, newExtent.minZ, midZ);
         OctreeSubElement sub000 = new OctreeSubElement(nextLevel);
         subs[0] = sub000;
-        subs[0].setExtent2(aab000);
+        subs[0].setOctantBox(aab000);
             
         AxisAlignedBox aab100 = new AxisAlignedBox();
         aab100.update(midX, newExtent.maxX, newExtent.minY, midY, newExtent.minZ, midZ);
         OctreeSubElement sub100 = new OctreeSubElement(nextLevel);
         subs[1] = sub100;
-        subs[1].setExtent2(aab100);
+        subs[1].setOctantBox(aab100);
             
         AxisAlignedBox aab010 = new AxisAlignedBox();
         aab010.update(newExtent.minX, midX, midY, newExtent.maxY, newExtent.minZ, midZ);
         OctreeSubElement sub010 = new OctreeSubElement(nextLevel);
         subs[2] = sub010;
-        subs[2].setExtent2(aab010);
+        subs[2].setOctantBox(aab010);
             
         AxisAlignedBox aab110 = new AxisAlignedBox();
         aab110.update(midX, newExtent.maxX, midY, newExtent.maxY, newExtent.minZ, midZ);
         OctreeSubElement sub110 = new OctreeSubElement(nextLevel);
         subs[3] = sub110;
-        sub110.setExtent2(aab110);
+        sub110.setOctantBox(aab110);
             
         AxisAlignedBox aab001 = new AxisAlignedBox();
         aab001.update(newExtent.minX, midX, newExtent.minY, midY, midZ, newExtent.maxZ);
         OctreeSubElement sub001 = new OctreeSubElement(nextLevel);
-        sub001.setExtent2(aab001);
+        sub001.setOctantBox(aab001);
         subs[4] = sub001;
         
         AxisAlignedBox aab101 = new AxisAlignedBox();
         aab101.update(midX, newExtent.maxX, newExtent.minY, midY, midZ, newExtent.maxZ);
         OctreeSubElement sub101 = new OctreeSubElement(nextLevel);
-        sub101.setExtent2(aab101);
+        sub101.setOctantBox(aab101);
         subs[5] = sub101;
             
         AxisAlignedBox aab011 = new AxisAlignedBox();
         aab011.update(newExtent.minX, midX, midY, newExtent.maxY, midZ, newExtent.maxZ);
         OctreeSubElement sub011 = new OctreeSubElement(nextLevel);
-        sub011.setExtent2(aab011);
+        sub011.setOctantBox(aab011);
         subs[6] = sub011;
             
         AxisAlignedBox aab111 = new AxisAlignedBox();
         aab111.update(midX, newExtent.maxX, midY, newExtent.maxY, midZ, newExtent.maxZ);
         OctreeSubElement sub111 = new OctreeSubElement(nextLevel);
-        sub111.setExtent2(aab111);
+        sub111.setOctantBox(aab111);
         subs[7] = sub111;
         
         return subs;

@@ -29,16 +29,16 @@ public class OctreeSubElement extends Element
         elements.add(element);
     }
 
-    void setExtent2(AxisAlignedBox newExtent) 
+    void setOctantBox(AxisAlignedBox newExtent) 
     {
         extent = newExtent;
     }
 
     /**
-     * Returns the octant box set by setExtent2. Draw culls with this box, not with the extent
+     * Returns the octant box set by setOctantBox. Draw culls with this box, not with the extent
      * helper.
      */
-    AxisAlignedBox getLocalToWorldMatrix() 
+    AxisAlignedBox getOctantBox() 
     {
         return extent;
     }
@@ -110,7 +110,7 @@ public class OctreeSubElement extends Element
         getExtentHelper().setExtent(newExtent);
         
         // 나눌수 있으면 일단 나누고..
-        OctreeSubElement [] subs = (OctreeSubElement [])OctreeElement.getSub8(newExtent, level + 1);
+        OctreeSubElement [] subs = OctreeElement.getSub8(newExtent, level + 1);
         
         for (OctreeSubElement sub : subs) 
         {
@@ -126,7 +126,7 @@ public class OctreeSubElement extends Element
             // 각 노드한테 물어봐서 포함하는 녀석에다 지를넣는다. 
             for (OctreeSubElement sub : (java.util.List<OctreeSubElement>)subElements) 
             {
-                if (! sub.getLocalToWorldMatrix().contain(center)) 
+                if (! sub.getOctantBox().contain(center)) 
                 {
                     continue;
                 }
@@ -175,7 +175,7 @@ public class OctreeSubElement extends Element
         if (isHidden()) 
             return true;
         
-        Extent extent = getLocalToWorldMatrix();
+        Extent extent = getOctantBox();
         if (extent == null) 
             return false;
         // A node with no elements and no children draws nothing and reports false.

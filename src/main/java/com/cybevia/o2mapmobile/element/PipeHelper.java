@@ -291,11 +291,11 @@ public class PipeHelper
 						//generate vertex/normal pair, with proper scaling
 						double xa = Math.cos(-2.0 * Math.PI * j / (radialQty - 1)) * radius;
 						double ya = Math.sin(-2.0 * Math.PI * j / (radialQty - 1)) * radius;
-						Vector vcersor = new Vector(xa, ya, 0);
+						Vector radial = new Vector(xa, ya, 0);
 
 						//rotate into the pipe orientation
-						Vector point = Matrix.fromQuaternion(pipeDirectionRotation).transform3(vcersor).add3(a);
-						Vector normal = vcersor.normalize3();
+						Vector point = Matrix.fromQuaternion(pipeDirectionRotation).transform3(radial).add3(a);
+						Vector normal = radial.normalize3();
 						normal = Matrix.fromQuaternion(pipeDirectionRotation).transform3(normal);
 
 						vertices.add(new Vector(point));
@@ -545,8 +545,6 @@ public class PipeHelper
 						indexOffsetB = indexOffsetB + 1;
 						addCapFan(indices, radialQty, indexOffsetB, centerIx, true);
 
-						Vector pt = new Vector(b);
-
 						//new ring tile
 						Quaternion rotation = Quaternion.fromVectorToVector(new Vector(0.0, 0.0, 1.0), v2);
 
@@ -563,11 +561,11 @@ public class PipeHelper
 							//generate vertex/normal pair, with proper scaling
 							double xa = Math.cos(-2.0 * Math.PI * j / (radialQty - 1)) * radius;
 							double ya = Math.sin(-2.0 * Math.PI * j / (radialQty - 1)) * radius;
-							Vector vcersor = new Vector(xa, ya, 0);
+							Vector radial = new Vector(xa, ya, 0);
 
 							//rotate into the pipe orientation
-							Vector point = Matrix.fromQuaternion(rotation).transform3(vcersor).add3(b);
-							normal = vcersor.normalize3();
+							Vector point = Matrix.fromQuaternion(rotation).transform3(radial).add3(b);
+							normal = radial.normalize3();
 							normal = Matrix.fromQuaternion(rotation).transform3(normal);
 
 							vertices.add(new Vector(point));

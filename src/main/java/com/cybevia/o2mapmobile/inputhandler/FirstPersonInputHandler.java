@@ -125,7 +125,6 @@ public class FirstPersonInputHandler extends BasicInputHandler {
         double distance = camera.getDistance();
         if(distance == d) return;
 
-        Vector target = camera.getLookAtPosition();
         Vector cameraPos = camera.getPosition();
         Vector viewVector = camera.getViewVector();
 

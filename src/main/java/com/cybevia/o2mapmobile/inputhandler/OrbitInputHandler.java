@@ -321,7 +321,7 @@ public class OrbitInputHandler extends BasicInputHandler {
 		RenderInfo ri = repl.addRenderInfo();
 		ri.createVertices(points.size());
 		for (int i=0;i<points.size();i++) {
-			Vector v = (Vector) points.get(i);
+			Vector v = points.get(i);
 			ri.setVertex(i, (float) v.x, (float) v.y, (float) v.z);
 		}
 		ri.getStatus().setUseVertex(true);
@@ -330,7 +330,7 @@ public class OrbitInputHandler extends BasicInputHandler {
 		
 		ri.createIndices(indices.size());
 		for (int i=0;i<indices.size();i++) {
-			ri.setIndex(i, (short) ((Integer) indices.get(i)).intValue());
+			ri.setIndex(i, (short) indices.get(i).intValue());
 		}
 		
 		Material material = new Material();
@@ -353,7 +353,7 @@ public class OrbitInputHandler extends BasicInputHandler {
 		
 		AxisAlignedBox extent = new AxisAlignedBox();
 		for (int i=0;i<points.size();i++) {
-			extent.update((Vector) points.get(i));
+			extent.update(points.get(i));
 		}
 		repl.setExtent(extent);
 		
@@ -483,8 +483,8 @@ public class OrbitInputHandler extends BasicInputHandler {
     	dragged = false;
     	gestureMode = 3;
     	
-    	float gap = (float) ((float) hc.getWidth() * 0.1f);
-    	float bar = (float) ((float) hc.getHeight() * 0.1f);
+    	float gap = (float) hc.getWidth() * 0.1f;
+    	float bar = (float) hc.getHeight() * 0.1f;
     	
     	// Touch zones are the bottom 10% of the height (mode 1) and the right 10% of the width
     	// (mode 2). The bottom wins in the corner. On 1080x1920, y >= 1728 gives mode 1, else x >=

@@ -82,7 +82,7 @@ public class ScreenSpaceElement implements Drawable {
     }
 
     public int getDock() {
-        return (int) this.dock;
+        return this.dock;
     }
 
     public int getOffsetX() {

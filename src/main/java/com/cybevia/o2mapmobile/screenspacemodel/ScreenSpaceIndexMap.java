@@ -11,7 +11,6 @@ import com.cybevia.o2mapmobile.element.Material;
 import com.cybevia.o2mapmobile.element.Representation;
 import com.cybevia.o2mapmobile.geometry.Matrix;
 import com.cybevia.o2mapmobile.geometry.Vector;
-import com.cybevia.o2mapmobile.test.TestView;
 import com.cybevia.o2mapmobile.texture.SingleTextureGroup;
 import com.cybevia.o2mapmobile.texture.Texture;
 import com.cybevia.o2mapmobile.util.Color;
@@ -391,12 +390,12 @@ public class ScreenSpaceIndexMap extends ScreenSpaceElement{
 		Matrix cview = Matrix.IDENTITY;
 		// The projection is built from the viewport size, so x, y and sizes below are in pixels.
 		// The shift of half the viewport moves the origin away from the projection's centre.
-		Matrix cprper = Matrix.IDENTITY.fromOrthographic2D(context.getCurrentView().getViewportWidth(), context.getCurrentView().getViewportHeight());
-		cprper = cprper.multiply(Matrix.fromTranslation(-(context.getCurrentView().getViewportWidth()*0.5),
+		Matrix orthographic = Matrix.IDENTITY.fromOrthographic2D(context.getCurrentView().getViewportWidth(), context.getCurrentView().getViewportHeight());
+		orthographic = orthographic.multiply(Matrix.fromTranslation(-(context.getCurrentView().getViewportWidth()*0.5),
 				-(context.getCurrentView().getViewportHeight()*0.5),0.0));
         context.setCurrentModelMatrix(Matrix.IDENTITY);
         context.setCurrentCameraMatrix(cview);
-        context.setCurrentPerspectiveMatrix(cprper);
+        context.setCurrentPerspectiveMatrix(orthographic);
 		//边框
 		{
 			if(this.borderRepresentation!=null){
@@ -451,7 +450,6 @@ public class ScreenSpaceIndexMap extends ScreenSpaceElement{
 			}
 			this.pointerRepresentation = null;
 			Camera camera = context.getCurrentView().getCamera();
-			TestView view1 = (TestView)context.getCurrentView();
 			Vector lookAt = camera.getLookAtPosition();
 			double scaleX = w/(this.bounds.maxX-this.bounds.minX);
 			double scaleY = h/(this.bounds.maxY-this.bounds.minY);

@@ -168,7 +168,6 @@ public class CSFReader {
 		typeId &= vt;
 		boolean hasZ = ((vt & 0x80) == 0x80);
 		typeId = vt & 0x3F;
-		byte[] num3 = new byte[1];
 
 		Geometry g = null;
 

@@ -250,7 +250,6 @@ public class Points implements Geometry {
             }
             // Each merging pass drops at least one point, so the loop ends.
             if (merged != 0) {
-                final Object released = null;
                 current = mergedPoints;
             }
         } while (merged != 0);
@@ -288,7 +287,6 @@ public class Points implements Geometry {
      */
     public final Point getPointAt(final double distance) {
         Point point = null;
-        final double startOffset = 0.0;
         double travelled = 0.0;
         for (int i = 1; i < this.numPoints; ++i) {
             final double distanceTo = this.data[i].distanceTo(this.data[i - 1]);
