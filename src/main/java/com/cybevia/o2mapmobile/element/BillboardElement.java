@@ -1,6 +1,7 @@
 package com.cybevia.o2mapmobile.element;
 
 import android.graphics.Typeface;
+import android.opengl.GLES20;
 
 import com.cybevia.o2mapmobile.DrawContext;
 import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
@@ -615,7 +616,7 @@ public class BillboardElement extends Element {
 		RenderInfo renderInfo = representation.addRenderInfo();
 
 		// Zeichenbefehl festlegen
-		renderInfo.setDrawCommand(4);
+		renderInfo.setDrawCommand(GLES20.GL_TRIANGLES);
 
 		// Vertex-Buffer erzeugen und setzen
 		// Hinweis: z-Komponente ist für Bildbillboards 0
@@ -753,7 +754,7 @@ public class BillboardElement extends Element {
 		RenderInfo renderInfo = representation.addRenderInfo();
 
 		// Zeichenbefehl festlegen
-		renderInfo.setDrawCommand(4);
+		renderInfo.setDrawCommand(GLES20.GL_TRIANGLES);
 
 		// Vertex-Buffer erzeugen und setzen
 		// Hinweis: z-Komponente ist für Billboards 0

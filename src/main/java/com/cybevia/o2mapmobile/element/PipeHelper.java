@@ -1,5 +1,7 @@
 package com.cybevia.o2mapmobile.element;
 
+import android.opengl.GLES20;
+
 import com.cybevia.o2mapmobile.geometry.Matrix;
 import com.cybevia.o2mapmobile.geometry.Quaternion;
 import com.cybevia.o2mapmobile.geometry.Vector;
@@ -629,9 +631,9 @@ public class PipeHelper
 		}
 		
 		ri.getStatus().setUseTexture(false);
-		ri.setDrawCommand(4);//GL_TRIANGLES
+		ri.setDrawCommand(GLES20.GL_TRIANGLES);
 		ri.getStatus().setUseVBO(true);
-		ri.setFrontFace(2305);//GL_CCW
+		ri.setFrontFace(GLES20.GL_CCW);
 		// With culling on, winding decides visibility, so any change to triangle order in the
 		// helpers can hide faces.
 		ri.setEnableCull(true);

@@ -89,7 +89,7 @@ public class MultiInputHandler extends BasicInputHandler {
 
 	@Override
 	protected void handleDragUpdate(HandlingContext hcontext, float dx, float dy) {
-		if(touchState != 3) return;
+		if(touchState != TOUCH_DRAG) return;
 		if(dragBlocked) return;
 		
 	}

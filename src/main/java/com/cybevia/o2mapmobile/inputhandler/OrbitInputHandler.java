@@ -1,5 +1,6 @@
 package com.cybevia.o2mapmobile.inputhandler;
 
+import android.opengl.GLES20;
 import android.view.MotionEvent;
 
 import com.cybevia.o2mapmobile.Camera;
@@ -346,9 +347,9 @@ public class OrbitInputHandler extends BasicInputHandler {
 		// Depth test is off so the overlay is never hidden, and culling is off so winding does not
 		// matter.
 		ri.setDepthTest(false);
-		ri.setDrawCommand(5); // triangle strip
+		ri.setDrawCommand(GLES20.GL_TRIANGLE_STRIP);
 		ri.getStatus().setUseVBO(false);
-		ri.setFrontFace(2305); // counter-clockwise
+		ri.setFrontFace(GLES20.GL_CCW);
 		ri.setEnableCull(false);
 		
 		AxisAlignedBox extent = new AxisAlignedBox();

@@ -1,5 +1,7 @@
 package com.cybevia.o2mapmobile.screenspacemodel;
 
+import android.opengl.GLES20;
+
 import com.cybevia.o2mapmobile.DrawContext;
 import com.cybevia.o2mapmobile.DrawContext.ModelDrawMode;
 import com.cybevia.o2mapmobile.element.Material;
@@ -102,10 +104,10 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
         // winding.
         ri.setDepthTest(false);
         // GL_TRIANGLE_STRIP
-        ri.setDrawCommand(5);
+        ri.setDrawCommand(GLES20.GL_TRIANGLE_STRIP);
         ri.getStatus().setUseVBO(false);
         // GL_CCW
-        ri.setFrontFace(2305);
+        ri.setFrontFace(GLES20.GL_CCW);
         ri.setEnableCull(false);
         AxisAlignedBox extent = new AxisAlignedBox();
         for (int i = 0; i < vertices.size(); i++) {
@@ -178,10 +180,10 @@ public class ScreenSpaceCompass extends ScreenSpaceElement {
         ri.getStatus().setUseMaterial(true);
         ri.setDepthTest(false);
         // GL_TRIANGLE_STRIP
-        ri.setDrawCommand(5);
+        ri.setDrawCommand(GLES20.GL_TRIANGLE_STRIP);
         ri.getStatus().setUseVBO(false);
         // GL_CCW
-        ri.setFrontFace(2305);
+        ri.setFrontFace(GLES20.GL_CCW);
         ri.setEnableCull(false);
         extent = new AxisAlignedBox();
         for (int i = 0; i < vertices.size(); i++) {
