@@ -133,7 +133,6 @@ public class BasicCamera implements Camera {
         Vector rotatedRight = rm.transform3(rightVector);
         
         Vector upVector = this.getUpVector(); 
-        Vector z = upVector.cross3(rotatedRight).normalize3();
         double val = upVector.dot3(rotatedRight);
         return Angle.fromRadians(Math.acos(val)).getDegrees();
 	}

@@ -69,7 +69,6 @@ public class BasicCameraAnimator extends CameraAnimator {
 		AnimationStep first = null, second = null;
 		while(iterator.hasNext()) {
 			Map.Entry entry = (Map.Entry) iterator.next();
-			Double key = (Double) entry.getKey();   
 			AnimationStep value = (AnimationStep) entry.getValue();
 			
 			if(frame > value.time) {

@@ -132,9 +132,6 @@ public class ZoomInAnimator extends CameraAnimator {
 		Matrix cameraMatrix = context.getCurrentCameraMatrix();
 		Matrix perspectiveMatrix = context.getCurrentPerspectiveMatrix();
 		
-		Material material = null;
-		material = null;
-		
 		// Height/width ratio; it scales the field of view to get the vertical extent.
 		double depthAspect = (double)view.getViewportHeight() / (double)view.getViewportWidth();
 		

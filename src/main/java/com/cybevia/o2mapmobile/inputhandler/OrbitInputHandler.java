@@ -845,7 +845,6 @@ public class OrbitInputHandler extends BasicInputHandler {
     
     private void panCameraByScreenDelta(float x, float y, View view) {
     	Camera camera = view.getCamera();
-    	Vector viewVector = camera.getViewVector();
 
 	    // Pan speed scales with the largest of |camera z|, |look-at z| and |distance|. At 200, x =
 	    // 0.01 moves the look-at 2 units along the right vector.

@@ -189,7 +189,6 @@ public class Points implements Geometry {
      * objects.
      */
     public static Points getMergePoints(final Points points, final double minDistance) {
-        final Object placeholder = null;
         Points current = points;
         if (points.getNumPoints() <= 1) {
             return null;
@@ -370,7 +369,6 @@ public class Points implements Geometry {
 
     // Returns the intersection point {x, y}, the overlapping part {x1, y1, x2, y2} for collinear segments, or null.
     public static double[] intersectSegment(final double x1, final double y1, final double x2, final double y2, final double x3, final double y3, final double x4, final double y4) {
-        final Object placeholder = null;
         final double dx1 = x2 - x1;
         final double dy1 = y2 - y1;
         final double dx2 = x4 - x3;

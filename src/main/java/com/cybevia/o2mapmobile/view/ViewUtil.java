@@ -209,7 +209,6 @@ public class ViewUtil
         Vector target_vector = matrix.transform3(front_vector);
 
         Vector up_vector = getUpVector(rotation);
-        Vector cross = up_vector.cross3(target_vector).normalize3();
 
         double dot = up_vector.dot3(target_vector);
         degree = Angle.fromRadians(Math.acos(dot)).getDegrees();
